@@ -44,7 +44,7 @@ public final class ApocalypseBiomeManager {
 
         if (holderOpt.isEmpty()) {
             ExtremeDisasters.LOGGER.warn(
-                    "[BiomeManager] Unknown biome '{}' \u00e2\u20ac\u201d override skipped.",
+                    "[BiomeManager] Unknown biome '{}' \u2014 override skipped.",
                     id
             );
             return null;

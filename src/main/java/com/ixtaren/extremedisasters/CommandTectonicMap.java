@@ -4,6 +4,7 @@ import com.ixtaren.extremedisasters.network.TectonicMapSync;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,6 +43,10 @@ import net.minecraftforge.fml.common.Mod;
  * /endisaster columnsPerTick — reports or temporarily overrides the queued disaster columns per tick.
  *
  * /endisaster announcements  — reports, toggles or temporarily sets automatic chat announcements.
+ *
+ * /endisaster spawn          — spawns a named disaster at x [y] z.
+ *
+ * /endisaster skip           — advances every skippable occurence of a named disaster.
  */
 @Mod.EventBusSubscriber(modid = "extremenaturaldisasters")
 public class CommandTectonicMap {
@@ -77,7 +82,66 @@ public class CommandTectonicMap {
                                                 !ConfigManager.areDisasterAnnouncementsEnabled())))
                                 .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                                         .executes(ctx -> setAnnouncements(ctx.getSource(),
-                                                BoolArgumentType.getBool(ctx, "enabled"))))));
+                                                BoolArgumentType.getBool(ctx, "enabled")))))
+                        // Without a Y the disaster spawns at defaultDisasterY; "z" is tried before
+                        // "y", so two numbers after x read as x and z.
+                        .then(Commands.m_82127_("spawn")
+                                .then(Commands.m_82129_("disaster", StringArgumentType.word())
+                                        .then(Commands.m_82129_("x", IntegerArgumentType.integer())
+                                                .then(Commands.m_82129_("z", IntegerArgumentType.integer())
+                                                        .executes(ctx -> spawn(ctx.getSource(), StringArgumentType.getString(ctx, "disaster"),
+                                                                new BlockPos(IntegerArgumentType.getInteger(ctx, "x"), ConfigManager.DEFAULT_DISASTER_Y,
+                                                                        IntegerArgumentType.getInteger(ctx, "z")))))
+                                                .then(Commands.m_82129_("y", IntegerArgumentType.integer())
+                                                        .then(Commands.m_82129_("z", IntegerArgumentType.integer())
+                                                                .executes(ctx -> spawn(ctx.getSource(), StringArgumentType.getString(ctx, "disaster"),
+                                                                        new BlockPos(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "y"),
+                                                                                IntegerArgumentType.getInteger(ctx, "z")))))))))
+                        .then(Commands.m_82127_("skip")
+                                .then(Commands.m_82129_("disaster", StringArgumentType.word())
+                                        .executes(ctx -> skip(ctx.getSource(), StringArgumentType.getString(ctx, "disaster"))))));
+    }
+
+    private static int spawn(CommandSourceStack source, String name, BlockPos pos) {
+        Disaster disaster = Disaster.getDisaster(name);
+        ServerLevel level = source.m_81372_();
+        if (disaster == null || !level.m_46472_().equals(disaster.getDimensionKey())) {
+            source.m_81352_(Component.m_237113_(disaster == null ? "Unknown disaster: " + name
+                    : name + " cannot spawn in this dimension."));
+            return 0;
+        }
+        if (!disaster.canSpawnHere(level, pos)) {
+            source.m_81352_(Component.m_237113_(name + " cannot spawn here. " + disaster.getCommandErrorReason()));
+            return 0;
+        }
+        DisasterWorldData.get(level).spawnOccurence(disaster, level, pos);
+        source.m_288197_(() -> Component.m_237113_("Spawned " + name + " at " + pos.m_123341_() + ", "
+                + pos.m_123342_() + ", " + pos.m_123343_() + "."), true);
+        return 1;
+    }
+
+    /** Skips every skippable occurence of the named disaster in the player's level. */
+    private static int skip(CommandSourceStack source, String name) {
+        ServerPlayer player = source.m_230896_();
+        Disaster disaster = Disaster.getDisaster(name);
+        int skipped = 0;
+        if (player != null && disaster != null) {
+            Set<Disaster.Occurence> occurences = DisasterWorldData.get(player.m_9236_()).getOccurenceMap().get(disaster);
+            for (Disaster.Occurence occurence : occurences == null ? List.<Disaster.Occurence>of() : new ArrayList<>(occurences)) {
+                if (occurence instanceof CommandSkippable skippable) {
+                    skippable.skip(player);
+                    skipped++;
+                }
+            }
+        }
+        if (skipped == 0) {
+            source.m_81352_(Component.m_237113_(player == null ? "This command must be run by a player."
+                    : "No skippable " + name + " is running in this dimension."));
+            return 0;
+        }
+        int count = skipped;
+        source.m_288197_(() -> Component.m_237113_("Skipped " + count + " " + name + "."), true);
+        return count;
     }
 
     private static int reportColumnsPerTick(CommandSourceStack source) {

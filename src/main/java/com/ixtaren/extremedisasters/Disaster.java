@@ -149,7 +149,8 @@ public abstract class Disaster {
 
 	/**
 	 * Both budgets are static, shared by every occurence, and reset at the start of each
-	 * tickOccurences call. A claim only counts against the call in progress.
+	 * tickOccurences call. A claim only counts against the call in progress. The column budget is
+	 * the combined maxColumnsPerTick cap, where 0 means no cap.
 	 */
 	private static int columnBudgetRemaining = 0;
 	private static int unloadedChunkLoadsRemaining = 0;
@@ -178,7 +179,7 @@ public abstract class Disaster {
 	}
 	
 	public static void tickOccurences(Level world) {		
-		columnBudgetRemaining = ConfigManager.getEffectiveColumnsPerTick();
+		columnBudgetRemaining = ConfigManager.MAX_COLUMNS_PER_TICK > 0 ? ConfigManager.MAX_COLUMNS_PER_TICK : Integer.MAX_VALUE;
 		// One unloaded chunk load is allowed every fifth game tick.
 		unloadedChunkLoadsRemaining = world.m_46467_() % 5L == 0L ? 1 : 0;
 		DisasterWorldData worldData = DisasterWorldData.get(world);
@@ -211,5 +212,7 @@ public abstract class Disaster {
 		for (HashSet<Occurence> occurences : occurenceMap.values()) {
 			occurences.removeAll(finishedOccurences);
 		}
+		// Ticked occurences changed their state, so it is saved again.
+		if (!active.isEmpty()) worldData.m_77762_();
 	}
 }

@@ -135,7 +135,8 @@ public class DisasterWorldData extends SavedData {
     // ----------------------------------------------------------------
 
     public HashMap<Disaster, HashSet<Disaster.Occurence>> getOccurenceMap() {
-        // Returns the live map. Changes made through it do not call m_77762_.
+        // Returns the live map. Changes made through it do not call m_77762_; tickOccurences marks
+        // the data dirty after ticking and removing occurences.
         return occurenceMap;
     }
 

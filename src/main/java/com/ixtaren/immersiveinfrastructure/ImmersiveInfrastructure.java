@@ -2,6 +2,10 @@ package com.ixtaren.immersiveinfrastructure;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.slf4j.Logger;
@@ -16,10 +20,18 @@ public class ImmersiveInfrastructure {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     /**
-     * Only logs. MOD_ID is the single place the mod id is defined, because the annotation reads
-     * the same constant.
+     * Joins road painting to chunk loading. MOD_ID is the single place the mod id is defined,
+     * because the annotation reads the same constant.
      */
     public ImmersiveInfrastructure() {
+        MinecraftForge.EVENT_BUS.addListener(ImmersiveInfrastructure::onChunkLoad);
         LOGGER.info("Immersive Infrastructure initialized — roads will follow tectonic boundaries.");
+    }
+
+    /** Paints the roads on each newly generated overworld chunk once the tectonic map exists. */
+    private static void onChunkLoad(ChunkEvent.Load event) {
+        if (event.isNewChunk() && event.getLevel() instanceof ServerLevel level && level.m_46472_().equals(Level.f_46428_)) {
+            RoadGenerator.paintRoadsOnChunk(event.getChunk());
+        }
     }
 }

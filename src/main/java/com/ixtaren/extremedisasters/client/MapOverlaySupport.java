@@ -23,13 +23,22 @@ public final class MapOverlaySupport {
     }
 
     /**
-     * Every provider is refreshed in full, whatever the arguments hold.
+     * Every provider is refreshed in full; the Xaero maps re-scan only changedRegions, or every
+     * region on a full refresh.
      */
     public static void dataChanged(boolean fullRefresh, Set<Long> changedRegions) {
+        if (fullRefresh) {
+            visibilityChanged();
+            return;
+        }
+        XaeroWorldMapCompat.invalidateRegions(changedRegions);
+        XaeroMinimapCompat.invalidateRegions(changedRegions);
         refreshAll();
     }
 
     public static void visibilityChanged() {
+        XaeroWorldMapCompat.invalidateHighlights();
+        XaeroMinimapCompat.invalidateHighlights();
         refreshAll();
     }
 

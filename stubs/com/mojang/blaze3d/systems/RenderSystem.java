@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.systems.RenderSystem (the game is not served here): there is no
+// GPU, so the state calls do nothing; the shader texture set last is kept so that it can be looked at.
+package com.mojang.blaze3d.systems;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.resources.ResourceLocation;
+
+public final class RenderSystem {
+    private static ResourceLocation shaderTexture;
+
+    private RenderSystem() {
+    }
+
+    public static void enableBlend() {
+    }
+
+    public static void disableBlend() {
+    }
+
+    public static void defaultBlendFunc() {
+    }
+
+    public static void enableCull() {
+    }
+
+    public static void disableCull() {
+    }
+
+    public static void depthMask(boolean mask) {
+    }
+
+    public static void setShaderFogStart(float start) {
+    }
+
+    public static void setShaderFogEnd(float end) {
+    }
+
+    public static void setShader(Supplier<ShaderInstance> shader) {
+    }
+
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
+        shaderTexture = texture;
+    }
+
+    /** The texture last bound, for the host. */
+    public static ResourceLocation shaderTexture() {
+        return shaderTexture;
+    }
+}

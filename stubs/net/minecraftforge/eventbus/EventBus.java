@@ -1,0 +1,111 @@
+// Stand-in for Forge's event bus implementation (Forge is not served here): dispatches a posted event to every
+// listener whose parameter type the event is an instance of, in registration order.
+package net.minecraftforge.eventbus;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+public class EventBus implements IEventBus {
+    /** type is null for a bare consumer: which classes it takes is learned per event class when posting. */
+    private record Listener(Class<?> type, Consumer<Event> action, Map<Class<?>, Boolean> takes) {
+    }
+
+    private final String name;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    public EventBus(String name) {
+        this.name = name;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(Consumer<T> consumer) {
+        listeners.add(new Listener(null, (Consumer<Event>) consumer, new ConcurrentHashMap<>()));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) {
+        listeners.add(new Listener(eventType, (Consumer<Event>) consumer, null));
+    }
+
+    @Override
+    public void register(Object target) {
+        boolean statics = target instanceof Class<?>;
+        Class<?> type = statics ? (Class<?>) target : target.getClass();
+        for (Method m : type.getMethods()) {
+            if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) {
+                continue;
+            }
+            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent but does not take one Event");
+            }
+            Object owner = statics ? null : target;
+            listeners.add(new Listener(m.getParameterTypes()[0], event -> invoke(m, owner, event), null));
+        }
+    }
+
+    private static void invoke(Method m, Object owner, Event event) {
+        try {
+            m.invoke(owner, event);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException r) throw r;
+            if (e.getCause() instanceof Error err) throw err;
+            throw new RuntimeException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean post(Event event) {
+        for (Listener l : listeners) {
+            if (event.isCanceled()) {
+                break;
+            }
+            if (l.type != null) {
+                if (l.type.isInstance(event)) l.action.accept(event);
+                continue;
+            }
+            Boolean takes = l.takes.get(event.getClass());
+            if (takes == null) {
+                l.takes.put(event.getClass(), takes = tryBare(l, event));
+            } else if (takes) {
+                l.action.accept(event);
+            }
+        }
+        return event.isCanceled();
+    }
+
+    /**
+     * Runs a bare consumer. The consumer casts its argument to its parameter type before anything else; a cast
+     * failing there (its frame is hidden, so the top frame is this bus) means the consumer does not take this class.
+     */
+    private boolean tryBare(Listener l, Event event) {
+        try {
+            l.action.accept(event);
+            return true;
+        } catch (ClassCastException e) {
+            StackTraceElement[] st = e.getStackTrace();
+            if (st.length > 0 && (st[0].getClassName().equals(EventBus.class.getName()) || st[0].getClassName().contains("$$Lambda"))) {
+                return false;
+            }
+            throw e;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "EventBus[" + name + "]";
+    }
+}
