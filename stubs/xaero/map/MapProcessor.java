@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +31,9 @@ public class MapProcessor {
     private final HighlighterRegistry highlighterRegistry = new HighlighterRegistry();
     private final MapWorld mapWorld = new MapWorld(highlighterRegistry);
     private final Map<ResourceKey<Level>, Map<Long, MapTileChunk>> tiles = new HashMap<>();
-    private final Map<ResourceKey<Level>, Set<Long>> mappedChunks = new HashMap<>();
+    /** The top block colours of each mapped chunk (z * 16 + x), as last seen. */
+    private final Map<ResourceKey<Level>, Map<Long, int[]>> mappedChunks = new HashMap<>();
+    private int ticks;
 
     public MapProcessor(String worldId) {
         this.worldId = worldId;
@@ -70,7 +70,10 @@ public class MapProcessor {
     public void getLeafMapRegion(int caveLayer, int regionX, int regionZ, boolean loadIfNeeded) {
     }
 
-    /** Maps the chunks the client has loaded around the player (what the map does as the player moves). */
+    /**
+     * Maps the chunks the client has loaded around the player (what the map does as the player moves): new ones at
+     * once, the others again every 20 ticks so changed blocks show.
+     */
     public void updateExplored() {
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel level = mc.f_91073_;
@@ -79,12 +82,18 @@ public class MapProcessor {
         }
         int centreX = mc.f_91074_.m_146903_() >> 4;
         int centreZ = mc.f_91074_.m_146907_() >> 4;
-        Set<Long> mapped = mappedChunks.computeIfAbsent(level.m_46472_(), k -> new HashSet<>());
+        Map<Long, int[]> mapped = mappedChunks.computeIfAbsent(level.m_46472_(), k -> new HashMap<>());
+        boolean refresh = ++ticks % 20 == 0;
         for (int cz = centreZ - MAPPING_RADIUS; cz <= centreZ + MAPPING_RADIUS; cz++) {
             for (int cx = centreX - MAPPING_RADIUS; cx <= centreX + MAPPING_RADIUS; cx++) {
                 int tileX = cx >> 2;
                 int tileZ = cz >> 2;
-                if (level.m_7232_(cx, cz) && mapped.add(key(cx, cz))) {
+                if (level.m_7232_(cx, cz) && (refresh || !mapped.containsKey(key(cx, cz)))) {
+                    int[] colours = new int[256];
+                    for (int i = 0; i < 256; i++) {
+                        colours[i] = terrainColour(level, (cx << 4) + (i & 15), (cz << 4) + (i >> 4));
+                    }
+                    mapped.put(key(cx, cz), colours);
                     tiles(level.m_46472_()).computeIfAbsent(key(tileX, tileZ), k -> new MapTileChunk(tileX, tileZ)).setHasHadTerrain();
                 }
             }
@@ -93,14 +102,13 @@ public class MapProcessor {
 
     /**
      * Writes the current dimension's map around a chunk to a PNG, one pixel per block: the top block's map colour
-     * where the chunk is mapped (black elsewhere), with the highlighters' colours blended over it by their alpha.
+     * as mapped (black where nothing is mapped), with the highlighters' colours blended over it by their alpha.
      * Returns how many of the chunks got a highlight colour.
      */
     public int writeChunkColoursPng(int centreChunkX, int centreChunkZ, int radiusChunks, Path file) throws IOException {
         ResourceKey<Level> dimension = currentDimension();
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
         DimensionHighlighterHandler handler = mapWorld.getDimension(dimension).getHighlightHandler();
-        Set<Long> mapped = mappedChunks.getOrDefault(dimension, Set.of());
+        Map<Long, int[]> mapped = mappedChunks.getOrDefault(dimension, Map.of());
         int side = (2 * radiusChunks + 1) * 16;
         BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
         int highlighted = 0;
@@ -108,14 +116,12 @@ public class MapProcessor {
             for (int dx = -radiusChunks; dx <= radiusChunks; dx++) {
                 int cx = centreChunkX + dx;
                 int cz = centreChunkZ + dz;
-                boolean chunkMapped = mapped.contains(key(cx, cz));
+                int[] terrain = mapped.get(key(cx, cz));
                 MapTileChunk tile = getMapChunk(0, cx >> 2, cz >> 2);
                 int[] colours = handler.chunkColours(cx, cz, tile != null && tile.hasHadTerrain());
                 boolean any = false;
                 for (int i = 0; i < 256; i++) {
-                    int blockX = (cx << 4) + (i & 15);
-                    int blockZ = (cz << 4) + (i >> 4);
-                    int rgb = chunkMapped && level != null ? terrainColour(level, blockX, blockZ) : 0;
+                    int rgb = terrain == null ? 0 : terrain[i];
                     int alpha = colours[i] & 0xFF;
                     if (alpha != 0) {
                         any = true;
