@@ -12,6 +12,8 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
     public final String name;
     public final int permissionLevel;
+    /** Every chat and action-bar message sent to this player, in order. */
+    public final java.util.List<Component> received = new java.util.ArrayList<>();
 
     public ServerPlayer(ServerLevel level, String name, int permissionLevel) {
         super(level);
@@ -32,11 +34,13 @@ public class ServerPlayer extends Player {
 
     /** sendSystemMessage */
     public void m_213846_(Component message) {
+        received.add(message);
         System.out.println("[chat] " + message.getString());
     }
 
     @Override
     public void m_5661_(Component message, boolean overlay) {
+        received.add(message);
         System.out.println((overlay ? "[action bar] " : "[chat] ") + message.getString());
     }
 }
