@@ -50,14 +50,4 @@ public class KeyMapping {
         }
         return clicked;
     }
-
-    /** getName */
-    public String m_90860_() {
-        return name;
-    }
-
-    /** getCategory */
-    public String m_90858_() {
-        return category;
-    }
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -17,6 +18,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -42,7 +44,7 @@ public class Minecraft implements Executor {
     private final ClientPacketListener packetListener = new ClientPacketListener();
     private ServerPlayer serverPlayer;
     private String worldName;
-    private boolean packetsHooked;
+    private Consumer<Packet<?>> packetHook;
 
     /** getInstance */
     public static Minecraft m_91087_() {
@@ -71,10 +73,11 @@ public class Minecraft implements Executor {
         this.worldName = worldName;
         this.f_91073_ = new ClientLevel(player.m_284548_());
         this.f_91074_ = new LocalPlayer(f_91073_, player);
-        if (!packetsHooked) {
-            packetsHooked = true;
-            ServerGamePacketListenerImpl.clientHandler = ServerGamePacketListenerImpl.clientHandler == null
-                    ? packetListener::handle : ServerGamePacketListenerImpl.clientHandler.andThen(packetListener::handle);
+        // Game packets sent to the player reach the client's packet listener, after whatever already receives them.
+        if (ServerGamePacketListenerImpl.clientHandler != packetHook) {
+            Consumer<Packet<?>> previous = ServerGamePacketListenerImpl.clientHandler;
+            packetHook = previous == null ? packetListener::handle : previous.andThen(packetListener::handle);
+            ServerGamePacketListenerImpl.clientHandler = packetHook;
         }
     }
 

@@ -33,10 +33,6 @@ public class ForgeConfigSpec {
         this.sectionComments = sectionComments;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /**
      * Host: reads the file (missing: every default), corrects what the spec refuses, drops unknown entries and
      * rewrites the file, with all comments, when anything had to change. The values then answer get().
@@ -199,14 +195,6 @@ public class ForgeConfigSpec {
         /** The value itself when the spec takes it, otherwise its correction. */
         Object correct(Object raw) {
             return corrector.apply(raw);
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         @Override

@@ -68,11 +68,8 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (Listener l : listeners) {
-            if (event.isCanceled()) {
-                break;
-            }
             if (l.type != null) {
                 if (l.type.isInstance(event)) l.action.accept(event);
                 continue;
@@ -84,7 +81,6 @@ public class EventBus implements IEventBus {
                 l.action.accept(event);
             }
         }
-        return event.isCanceled();
     }
 
     /**

@@ -25,8 +25,4 @@ public class ModLoadingContext {
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         CONFIGS.add(new ModConfig(type, spec, getActiveNamespace()));
     }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        CONFIGS.add(new ModConfig(type, spec, getActiveNamespace(), fileName));
-    }
 }

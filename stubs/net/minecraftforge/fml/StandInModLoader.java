@@ -51,9 +51,9 @@ public final class StandInModLoader {
      * Loads every mod found under {@code packagePath} (e.g. "com/ixtaren"): constructs each @Mod class with its mod
      * bus and loading context active, registers its @Mod.EventBusSubscriber classes whose dist includes
      * FMLEnvironment.dist, then posts RegisterEvent on every mod bus. ModList reports the mods found and
-     * {@code alsoLoaded} (mods the host stands in for). Returns the mod instances by id.
+     * {@code alsoLoaded} (mods the host stands in for).
      */
-    public static Map<String, Object> loadMods(String packagePath, String... alsoLoaded) {
+    public static void loadMods(String packagePath, String... alsoLoaded) {
         List<Class<?>> classes = scan(packagePath);
         Map<String, Class<?>> modClasses = new LinkedHashMap<>();
         for (Class<?> c : classes) {
@@ -86,7 +86,6 @@ public final class StandInModLoader {
             }
         });
         postModBusEvent(new RegisterEvent());
-        return Collections.unmodifiableMap(MODS);
     }
 
     /** The subscriber's modid, or else the mod whose main class package holds it. */
@@ -107,10 +106,6 @@ public final class StandInModLoader {
     /** Posts an event on every mod's bus, in load order. */
     public static void postModBusEvent(Event event) {
         for (IEventBus bus : MOD_BUSES.values()) bus.post(event);
-    }
-
-    public static IEventBus getModBus(String modId) {
-        return MOD_BUSES.get(modId);
     }
 
     /**

@@ -1,20 +1,8 @@
 // Stand-in for Forge's net.minecraftforge.network.NetworkDirection (Forge is not served here): which way a play
-// message travels, and so which side receives it.
+// message travels.
 package net.minecraftforge.network;
 
-import net.minecraftforge.fml.LogicalSide;
-
 public enum NetworkDirection {
-    PLAY_TO_SERVER(LogicalSide.SERVER),
-    PLAY_TO_CLIENT(LogicalSide.CLIENT);
-
-    private final LogicalSide receptionSide;
-
-    NetworkDirection(LogicalSide receptionSide) {
-        this.receptionSide = receptionSide;
-    }
-
-    public LogicalSide getReceptionSide() {
-        return receptionSide;
-    }
+    PLAY_TO_SERVER,
+    PLAY_TO_CLIENT
 }

@@ -8,21 +8,15 @@ import java.util.concurrent.CompletableFuture;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.Connection;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
-        private final Connection connection;
-        private final ServerPlayer sender;
         private boolean packetHandled;
 
-        public Context(NetworkDirection direction, Connection connection, ServerPlayer sender) {
+        public Context(NetworkDirection direction) {
             this.direction = direction;
-            this.connection = connection;
-            this.sender = sender;
         }
 
         /** Only client-bound messages exist here (PacketDistributor.PLAYER), so the work is the client's. */
@@ -37,15 +31,6 @@ public class NetworkEvent extends Event {
 
         public NetworkDirection getDirection() {
             return direction;
-        }
-
-        public Connection getNetworkManager() {
-            return connection;
-        }
-
-        /** The player who sent a message to the server; null on the client. */
-        public ServerPlayer getSender() {
-            return sender;
         }
 
         public void setPacketHandled(boolean packetHandled) {

@@ -15,8 +15,4 @@ public class IForgeRegistry<V> {
     public void register(ResourceLocation key, V value) {
         Registry.m_122965_(registry, key, value);
     }
-
-    public V getValue(ResourceLocation key) {
-        return registry.m_7745_(key);
-    }
 }

@@ -1,30 +1,15 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.StringArgumentType (Brigadier is not served here): one word,
-// a possibly quoted string, or the rest of the line.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.StringArgumentType (Brigadier is not served here): one word.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
-
-    private final Kind kind;
-
-    private StringArgumentType(Kind kind) {
-        this.kind = kind;
+    private StringArgumentType() {
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType(Kind.WORD);
-    }
-
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(Kind.GREEDY);
+        return new StringArgumentType();
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -32,12 +17,7 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
-        if (kind == Kind.GREEDY) {
-            String text = reader.getRemaining();
-            reader.setCursor(reader.getString().length());
-            return text;
-        }
-        return kind == Kind.WORD ? reader.readUnquotedString() : reader.readString();
+    public String parse(StringReader reader) {
+        return reader.readUnquotedString();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder (Brigadier is not served here).
 package com.mojang.brigadier.builder;
 
-import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {

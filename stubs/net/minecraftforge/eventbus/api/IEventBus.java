@@ -12,6 +12,5 @@ public interface IEventBus {
 
     void register(Object target);
 
-    /** Returns true when the event was canceled. */
-    boolean post(Event event);
+    void post(Event event);
 }

@@ -80,7 +80,7 @@ public class SimpleChannel {
             buffer.writeByte(codec.index());
             codec.encoder().accept(message, buffer);
             if (isRemotePresent(connection)) {
-                receive(buffer, target.direction(), connection);
+                receive(buffer, target.direction());
             } else {
                 // A remote without the channel drops what it cannot read.
                 LogUtils.getLogger().debug("Dropped {} on {}: remote has no such channel", message.getClass().getSimpleName(), name);
@@ -90,7 +90,7 @@ public class SimpleChannel {
 
     /** The receiving side: the discriminator picks the decoder, whose message goes to the registered handler. */
     @SuppressWarnings("unchecked")
-    private <M> void receive(FriendlyByteBuf buffer, NetworkDirection direction, Connection connection) {
+    private <M> void receive(FriendlyByteBuf buffer, NetworkDirection direction) {
         int index = buffer.readByte() & 0xFF;
         Codec<M> codec = (Codec<M>) byIndex.get(index);
         if (codec == null) throw new IllegalStateException("Received invalid discriminator byte " + index + " on channel " + name);
@@ -98,7 +98,7 @@ public class SimpleChannel {
         if (buffer.readableBytes() > 0) {
             LogUtils.getLogger().warn("{} bytes left over after decoding {} on {}", buffer.readableBytes(), message.getClass().getSimpleName(), name);
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, connection, null);
+        NetworkEvent.Context context = new NetworkEvent.Context(direction);
         codec.handler().accept(message, () -> context);
         if (!context.getPacketHandled()) {
             LogUtils.getLogger().warn("Message {} on {} was not marked handled", message.getClass().getSimpleName(), name);

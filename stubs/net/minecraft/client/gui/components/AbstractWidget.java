@@ -9,14 +9,12 @@ public abstract class AbstractWidget {
     private int y;
     protected int width;
     protected int height;
-    private Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     /** getX */
@@ -42,10 +40,5 @@ public abstract class AbstractWidget {
     /** getWidth */
     public int m_5711_() {
         return width;
-    }
-
-    /** getMessage */
-    public Component m_6035_() {
-        return message;
     }
 }

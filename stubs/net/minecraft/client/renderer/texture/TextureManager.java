@@ -27,11 +27,6 @@ public class TextureManager {
         }
     }
 
-    /** The texture kept under that name, or null, for the host. */
-    public AbstractTexture getTexture(ResourceLocation location) {
-        return textures.get(location);
-    }
-
     /** How many textures are kept, for the host. */
     public int size() {
         return textures.size();

@@ -1,5 +1,5 @@
 // Stand-in for Forge's net.minecraftforge.fml.event.config.ModConfigEvent (Forge is not served here): posted on a
-// mod's bus after its config file has been read (Loading) or read again (Reloading).
+// mod's bus after its config file has been read (Loading).
 package net.minecraftforge.fml.event.config;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -18,12 +18,6 @@ public class ModConfigEvent extends Event {
 
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
-            super(config);
-        }
-    }
-
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
             super(config);
         }
     }

@@ -1,20 +1,6 @@
 // Stand-in for Xaero's Minimap xaero.hud.minimap.info.render.compile.InfoDisplayCompiler (the minimap mod is not served
-// here): gathers the info lines shown under the minimap.
+// here): gathers the info lines shown under the minimap; the mods add none, so it holds nothing here.
 package xaero.hud.minimap.info.render.compile;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
-
 public class InfoDisplayCompiler {
-    private final List<Component> lines = new ArrayList<>();
-
-    public void addLine(Component line) {
-        lines.add(line);
-    }
-
-    public List<Component> getLines() {
-        return lines;
-    }
 }
