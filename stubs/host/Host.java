@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -63,7 +64,13 @@ public final class Host {
         server.m_6846_().m_11314_().add(player);
         overworld.addPlayer(player);
         if (client) {
+            Minecraft.m_91087_().f_91069_ = world.toFile();
             Minecraft.m_91087_().joinWorld(player, world.getFileName().toString());
+            try {
+                journeymap.client.api.ClientAPI.INSTANCE.loadPlugins("com.ixtaren");
+            } catch (java.io.IOException | ReflectiveOperationException e) {
+                throw new IllegalStateException("JourneyMap plugins", e);
+            }
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -98,6 +105,15 @@ public final class Host {
                 column(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
             } else if (w[0].equals("map")) {
                 giveMap(w.length > 1 ? Integer.parseInt(w[1]) : 0);
+            } else if (w[0].equals("fill")) {
+                fill(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]),
+                        Integer.parseInt(w[5]), Integer.parseInt(w[6]), w[7]);
+            } else if (w[0].equals("info")) {
+                info();
+            } else if (w[0].equals("mappng")) {
+                mapPng(Path.of(w[1]));
+            } else if (ClientWords.run(this, w, client)) {
+                return;
             } else if (!line.isEmpty()) {
                 System.out.println("Unknown console line: " + line);
             }
@@ -165,6 +181,47 @@ public final class Host {
     }
 
     private int mapCount;
+
+    /** Fills a box with a block, as the game's /fill does (e.g. an overhang for an earthquake to drop). */
+    public void fill(int x1, int y1, int z1, int x2, int y2, int z2, String block) {
+        var state = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(block)).m_49966_();
+        for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
+            for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {
+                for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) player.m_284548_().m_7731_(new BlockPos(x, y, z), state, 3);
+            }
+        }
+    }
+
+    /** Prints the loaded chunks (and those the mod tracks), the light engine's work and the watchdog's max tick time. */
+    public void info() {
+        ServerLevel level = player.m_284548_();
+        var light = level.m_7726_().m_7827_();
+        System.out.println("loaded chunks: " + level.loadedChunks().size() + " (tracked by the mod: "
+                + com.ixtaren.extremedisasters.LoadedChunkTracker.getLoadedChunks(level).size() + "); light: " + light.sectionsCleared
+                + " sections cleared, " + light.chunksLit + " chunks relit"
+                + (server instanceof DedicatedServer d ? "; max-tick-time: " + d.m_7913_().maxTickTime() : ""));
+    }
+
+    /** Writes the pixels of the map in the player's hand as a PNG (unexplored pixels transparent). */
+    public void mapPng(Path file) {
+        Integer id = net.minecraft.world.item.MapItem.m_151131_(player.m_21205_());
+        MapItemSavedData data = id == null ? null : player.m_9236_().m_7489_(net.minecraft.world.item.MapItem.m_42848_(id));
+        if (data == null) {
+            System.out.println("No filled map with data in hand.");
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(128, 128, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 128 * 128; i++) {
+            int c = data.f_77891_[i] & 255;
+            image.setRGB(i % 128, i / 128, MapColor.m_284175_(c >> 2).m_284280_(MapColor.Brightness.m_284206_(c)));
+        }
+        try {
+            javax.imageio.ImageIO.write(image, "png", file.toFile());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        System.out.println("Map #" + id + " written to " + file);
+    }
 
     /** Saves, unloads the levels and logs the player out. */
     public void stop() {

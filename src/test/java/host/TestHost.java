@@ -43,6 +43,8 @@ public final class TestHost {
         for (ServerLevel level : get().server.m_129785_()) {
             DisasterWorldData.get(level).getOccurenceMap().clear();
         }
+        // Spawns queued by occurences (e.g. a new volcano's tremor) would otherwise land in the next test's ticks.
+        com.ixtaren.extremedisasters.EventHandlerServer.PROCEDURE_BUS.clear();
         ConfigManager.resetRuntimeColumnsPerTick();
         ConfigManager.resetRuntimeAnnouncements();
     }

@@ -74,7 +74,7 @@ public class Minecraft implements Executor {
         this.f_91073_ = new ClientLevel(player.m_284548_());
         this.f_91074_ = new LocalPlayer(f_91073_, player);
         // Game packets sent to the player reach the client's packet listener, after whatever already receives them.
-        if (ServerGamePacketListenerImpl.clientHandler != packetHook) {
+        if (packetHook == null || ServerGamePacketListenerImpl.clientHandler != packetHook) {
             Consumer<Packet<?>> previous = ServerGamePacketListenerImpl.clientHandler;
             packetHook = previous == null ? packetListener::handle : previous.andThen(packetListener::handle);
             ServerGamePacketListenerImpl.clientHandler = packetHook;

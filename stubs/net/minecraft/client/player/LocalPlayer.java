@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer (the game is not served here): the client's player.
 // In this one-process host it is a view of the server player: position and effects are read from it; messages shown
-// on the client are printed to standard output.
+// on the client are printed to standard output and kept.
 package net.minecraft.client.player;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -13,6 +16,8 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     private final ServerPlayer source;
+    /** The messages shown on the client (chat and action bar), for the host. */
+    public final List<Component> shown = new ArrayList<>();
 
     public LocalPlayer(ClientLevel level, ServerPlayer source) {
         super(level);
@@ -68,6 +73,7 @@ public class LocalPlayer extends Player {
     /** displayClientMessage: the action bar when overlay is true, else chat. */
     @Override
     public void m_5661_(Component message, boolean overlay) {
+        shown.add(message);
         System.out.println((overlay ? "[action bar] " : "[chat] ") + message.getString());
     }
 }

@@ -3,7 +3,12 @@
 package net.minecraft.server.dedicated;
 
 public class DedicatedServerProperties {
-    private final long maxTickTime = 60000L;
+    // Set in the constructor rather than as a constant, so reads see what the mods write by reflection.
+    private final long maxTickTime;
+
+    public DedicatedServerProperties() {
+        maxTickTime = 60000L;
+    }
 
     public long maxTickTime() {
         return maxTickTime;

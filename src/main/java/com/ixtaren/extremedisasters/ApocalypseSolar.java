@@ -115,10 +115,10 @@ public class ApocalypseSolar extends Apocalypse {
                     // columns and never drops one that already passed.
                     if (col01 >= progress) continue;
 
-                    // One is taken off the heightmap value so that depth 0 is the topmost block of
-                    // the column, not the space above it.
+                    // The chunk's height is the Y of the topmost block itself, so depth 0 is that
+                    // block, as in the live pass.
                     int surfaceY = chunk.m_5885_(
-                            Heightmap.Types.WORLD_SURFACE, bx, bz) - 1;
+                            Heightmap.Types.WORLD_SURFACE, bx, bz);
 
                     // The bound is inclusive, so penetration + 1 blocks are visited. At WARNING
                     // (0) only the surface block is visited; at INFERNO (20) it is 21 blocks.

@@ -150,7 +150,7 @@ public final class RoadGenerator {
                                         int bx, int bz,
                                         BlockState surface, BlockState fill) {
         // Top block of the column from the worldgen surface heightmap.
-        int topY = chunk.m_5885_(Heightmap.Types.WORLD_SURFACE_WG, bx, bz) - 1;
+        int topY = chunk.m_5885_(Heightmap.Types.WORLD_SURFACE_WG, bx, bz);
         // A column with its top at exactly SEA_LEVEL is still paved.
         if (topY < SEA_LEVEL) return;  // below sea level — no road
 

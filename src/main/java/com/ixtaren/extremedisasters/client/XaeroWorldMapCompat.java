@@ -180,15 +180,16 @@ public final class XaeroWorldMapCompat {
                 return isClientChunkLoaded(chunkX, chunkZ);
             }
             MapProcessor processor = session.getMapProcessor();
-            MapTileChunk tileChunk = processor.getMapChunk(0, chunkX, chunkZ);
+            // The map's tile chunks hold 4x4 chunks, and a region holds 8x8 tile chunks.
+            MapTileChunk tileChunk = processor.getMapChunk(0, chunkX >> 2, chunkZ >> 2);
             if (tileChunk == null) {
                 // The leaf region may be on disk; load it so a previously saved map reports
                 // its explored chunks too.
-                int regionX = Math.floorDiv(chunkX, 8);
-                int regionZ = Math.floorDiv(chunkZ, 8);
+                int regionX = Math.floorDiv(chunkX, 32);
+                int regionZ = Math.floorDiv(chunkZ, 32);
                 if (processor.regionDetectionExists(0, regionX, regionZ)) {
                     processor.getLeafMapRegion(0, regionX, regionZ, true);
-                    tileChunk = processor.getMapChunk(0, chunkX, chunkZ);
+                    tileChunk = processor.getMapChunk(0, chunkX >> 2, chunkZ >> 2);
                 }
             }
             // A loaded client chunk also counts, so chunks in view are recorded before Xaero has
