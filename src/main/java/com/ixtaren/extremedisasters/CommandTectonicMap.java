@@ -111,7 +111,7 @@ public class CommandTectonicMap {
             return 0;
         }
         if (!disaster.canSpawnHere(level, pos)) {
-            source.m_81352_(Component.m_237113_(name + " cannot spawn here. " + disaster.getCommandErrorReason()));
+            source.m_81352_(Component.m_237113_((name + " cannot spawn here. " + disaster.getCommandErrorReason()).trim()));
             return 0;
         }
         DisasterWorldData.get(level).spawnOccurence(disaster, level, pos);
