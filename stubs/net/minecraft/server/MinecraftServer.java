@@ -108,6 +108,7 @@ public class MinecraftServer {
         }
         for (ServerLevel level : levels.values()) {
             level.m_8895_().m_78151_();
+            level.saveChunks();
         }
     }
 }

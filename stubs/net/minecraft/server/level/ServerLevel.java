@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (the game is not served here): a server dimension of
 // flat chunks (bedrock at -64, stone to 59, dirt 60..62, grass at 63), loaded around its players and kept in memory,
-// with its players, entities, weather, forced chunks and saved data.
+// with its players, entities, weather, forced chunks and saved data. Changed chunks are written to
+// <dimension folder>/chunks on save and read back on the next start.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -8,6 +9,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -30,6 +33,11 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.event.level.ChunkWatchEvent;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +46,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -49,6 +59,7 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    private final Path chunkFolder;
     private final LevelTicks<BlockState> blockTicks = new LevelTicks<>();
     public int clearWeatherTime;
     public int rainTime;
@@ -62,6 +73,7 @@ public class ServerLevel extends Level {
         this.gameTime = gameTime;
         this.chunkSource = new ServerChunkCache(this);
         this.dataStorage = new DimensionDataStorage(dimensionFolder.resolve("data"));
+        this.chunkFolder = dimensionFolder.resolve("chunks");
     }
 
     @Override
@@ -140,14 +152,88 @@ public class ServerLevel extends Level {
             return chunk;
         }
         chunk = allChunks.get(key);
+        if (chunk == null) {
+            chunk = readChunk(new ChunkPos(chunkX, chunkZ));
+        }
         boolean fresh = chunk == null;
         if (fresh) {
             chunk = generate(new ChunkPos(chunkX, chunkZ));
-            allChunks.put(key, chunk);
         }
+        allChunks.put(key, chunk);
         loaded.put(key, chunk);
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, fresh));
         return chunk;
+    }
+
+    private Path chunkFile(ChunkPos pos) {
+        return chunkFolder.resolve("c." + pos.f_45578_ + "." + pos.f_45579_ + ".dat");
+    }
+
+    /** Writes each changed or inhabited chunk: its inhabited time, a palette of block states and each block's index. */
+    public void saveChunks() {
+        for (LevelChunk chunk : allChunks.values()) {
+            if (!chunk.m_6344_() && chunk.m_6319_() == 0) continue;
+            List<BlockState> palette = new ArrayList<>();
+            Map<BlockState, Integer> index = new HashMap<>();
+            try {
+                Files.createDirectories(chunkFolder);
+                try (DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(chunkFile(chunk.m_7697_())))))) {
+                    out.writeLong(chunk.m_6319_());
+                    short[] ids = new short[ChunkAccess.SECTIONS * 4096];
+                    for (int i = 0; i < ids.length; i++) {
+                        BlockState state = chunk.m_183278_(i >> 12).m_62982_(i & 15, (i >> 8) & 15, (i >> 4) & 15);
+                        ids[i] = (short) (int) index.computeIfAbsent(state, st -> { palette.add(st); return palette.size() - 1; });
+                    }
+                    out.writeShort(palette.size());
+                    for (BlockState state : palette) {
+                        out.writeUTF(BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString());
+                        out.writeByte(state.values().size());
+                        for (Map.Entry<Property<?>, Comparable<?>> e : state.values().entrySet()) {
+                            out.writeUTF(e.getKey().m_61708_());
+                            out.writeUTF(e.getValue().toString());
+                        }
+                    }
+                    for (short id : ids) out.writeShort(id);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            chunk.m_8092_(false);
+        }
+    }
+
+    private LevelChunk readChunk(ChunkPos pos) {
+        Path file = chunkFile(pos);
+        if (!Files.exists(file)) return null;
+        LevelChunk chunk = generate(pos);
+        try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
+            chunk.m_187632_(in.readLong());
+            BlockState[] palette = new BlockState[in.readShort()];
+            for (int p = 0; p < palette.length; p++) {
+                BlockState state = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(in.readUTF())).m_49966_();
+                for (int n = in.readByte(); n > 0; n--) {
+                    String name = in.readUTF(), value = in.readUTF();
+                    for (Property<?> property : state.values().keySet()) {
+                        if (property.m_61708_().equals(name)) state = withValue(state, property, value);
+                    }
+                }
+                palette[p] = state;
+            }
+            for (int i = 0; i < ChunkAccess.SECTIONS * 4096; i++) {
+                chunk.m_183278_(i >> 12).m_62991_(i & 15, (i >> 8) & 15, (i >> 4) & 15, palette[in.readShort()], false);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        chunk.m_8092_(false);
+        return chunk;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        for (T v : property.m_6908_()) {
+            if (v.toString().equals(value)) return state.m_61124_(property, v);
+        }
+        return state;
     }
 
     public List<LevelChunk> loadedChunks() {
