@@ -31,17 +31,6 @@ public class CommandSourceStack {
         return entity instanceof ServerPlayer player ? player : null;
     }
 
-    /** getPlayerOrException */
-    public ServerPlayer m_81375_() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    /** getEntity */
-    public Entity m_81373_() {
-        return entity;
-    }
-
     /** getLevel */
     public ServerLevel m_81372_() {
         return level;

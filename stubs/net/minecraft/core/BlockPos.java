@@ -3,8 +3,6 @@
 package net.minecraft.core;
 
 public class BlockPos extends Vec3i {
-    /** ZERO */
-    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -95,12 +93,6 @@ public class BlockPos extends Vec3i {
         }
 
         /** set */
-        public MutableBlockPos m_122178_(int x, int y, int z) {
-            this.x = x;
-            this.y = y;
-            this.z = z;
-            return this;
-        }
 
         /** setY */
         public MutableBlockPos m_142448_(int y) {

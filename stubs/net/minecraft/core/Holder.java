@@ -22,9 +22,6 @@ public interface Holder<T> {
         }
 
         /** key */
-        public ResourceKey<T> m_205785_() {
-            return key;
-        }
 
         @Override
         public String toString() {

@@ -51,11 +51,6 @@ public class Registry<T> implements IdMap<T> {
         return byValue.get(value);
     }
 
-    /** keySet */
-    public Set<ResourceLocation> m_6566_() {
-        return byId.keySet();
-    }
-
     /** getHolder */
     public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key) {
         T value = byId.get(key.m_135782_());

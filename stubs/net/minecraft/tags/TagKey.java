@@ -22,11 +22,6 @@ public final class TagKey<T> {
         return (TagKey<T>) VALUES.computeIfAbsent(registry.m_135782_() + "#" + location, k -> new TagKey<>(location));
     }
 
-    /** location */
-    public ResourceLocation f_203868_() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + location + "]";

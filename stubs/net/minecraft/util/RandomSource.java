@@ -25,11 +25,6 @@ public class RandomSource {
         return random.nextInt(bound);
     }
 
-    /** nextInt */
-    public int m_188502_() {
-        return random.nextInt();
-    }
-
     /** nextDouble */
     public double m_188500_() {
         return random.nextDouble();
@@ -45,8 +40,4 @@ public class RandomSource {
         return random.nextGaussian();
     }
 
-    /** nextBoolean */
-    public boolean m_188499_() {
-        return random.nextBoolean();
-    }
 }

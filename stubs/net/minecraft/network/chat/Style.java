@@ -27,13 +27,4 @@ public final class Style {
         return new Style(color, Boolean.TRUE.equals(bold));
     }
 
-    /** getColor */
-    public TextColor m_131135_() {
-        return color;
-    }
-
-    /** isBold */
-    public boolean m_131154_() {
-        return bold;
-    }
 }

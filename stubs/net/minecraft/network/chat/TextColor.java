@@ -13,8 +13,4 @@ public final class TextColor {
         return new TextColor(rgb & 0xFFFFFF);
     }
 
-    /** getValue */
-    public int m_131265_() {
-        return value;
-    }
 }

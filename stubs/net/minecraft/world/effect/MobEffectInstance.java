@@ -23,11 +23,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    /** getDuration */
-    public int m_19557_() {
-        return duration;
-    }
-
     /** one tick passes; false once it has run out */
     public boolean tick() {
         return --duration > 0;

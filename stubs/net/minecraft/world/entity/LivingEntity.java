@@ -45,11 +45,6 @@ public class LivingEntity extends Entity {
         this.mainHand = stack;
     }
 
-    /** getHealth */
-    public float m_21223_() {
-        return health;
-    }
-
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         health = Math.max(0.0F, health - amount);

@@ -21,11 +21,6 @@ public final class ItemStack {
         return item == other;
     }
 
-    /** getItem */
-    public Item m_41720_() {
-        return item;
-    }
-
     /** getTag */
     public CompoundTag m_41783_() {
         return tag;
@@ -37,8 +32,4 @@ public final class ItemStack {
         return tag;
     }
 
-    /** isEmpty */
-    public boolean m_41619_() {
-        return count <= 0;
-    }
 }

@@ -29,11 +29,6 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
 
-    /** getBlockState */
-    public BlockState m_31980_() {
-        return blockState;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -115,11 +115,6 @@ public abstract class ChunkAccess implements BlockGetter {
         this.lightCorrect = lightCorrect;
     }
 
-    /** isLightCorrect */
-    public boolean m_6332_() {
-        return lightCorrect;
-    }
-
     /** getInhabitedTime */
     public long m_6319_() {
         return inhabitedTime;

@@ -14,11 +14,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    /** getLevel */
-    public Level m_62953_() {
-        return level;
-    }
-
     /** removeBlockEntity */
     public void m_8114_(BlockPos pos) {
     }

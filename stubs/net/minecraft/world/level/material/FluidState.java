@@ -27,11 +27,6 @@ public class FluidState {
         return fluid == Fluids.f_76191_;
     }
 
-    /** isSource */
-    public boolean m_76170_() {
-        return source && !m_76178_();
-    }
-
     /** createLegacyBlock */
     public BlockState m_76188_() {
         if (fluid instanceof FlowingFluid flowing) {

@@ -24,8 +24,6 @@ public final class MapColor {
     public static final MapColor f_283869_ = new MapColor(17, 0x6699D8);
     /** COLOR_YELLOW */
     public static final MapColor f_283832_ = new MapColor(18, 0xE5E533);
-    /** COLOR_LIGHT_GREEN */
-    public static final MapColor f_283916_ = new MapColor(19, 0x7FCC19);
     /** COLOR_PINK */
     public static final MapColor f_283765_ = new MapColor(20, 0xF27FA5);
     /** COLOR_GRAY */

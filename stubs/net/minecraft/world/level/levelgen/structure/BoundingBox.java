@@ -20,9 +20,4 @@ public class BoundingBox {
         this.maxZ = Math.max(minZ, maxZ);
     }
 
-    /** isInside */
-    public boolean m_71051_(BlockPos p) {
-        return p.m_123341_() >= minX && p.m_123341_() <= maxX && p.m_123342_() >= minY && p.m_123342_() <= maxY
-                && p.m_123343_() >= minZ && p.m_123343_() <= maxZ;
-    }
 }

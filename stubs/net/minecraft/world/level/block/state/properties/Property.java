@@ -21,11 +21,6 @@ public abstract class Property<T extends Comparable<T>> {
     /** getPossibleValues */
     public abstract Collection<T> m_6908_();
 
-    /** getValueClass */
-    public Class<T> m_61709_() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return name;
