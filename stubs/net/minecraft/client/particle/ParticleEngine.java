@@ -129,10 +129,5 @@ public class ParticleEngine {
             }
             return sprites.get(age * (sprites.size() - 1) / Math.max(1, lifetime));
         }
-
-        @Override
-        public TextureAtlasSprite m_213979_(RandomSource random) {
-            return sprites.isEmpty() ? MISSING : sprites.get(random.m_188503_(sprites.size()));
-        }
     }
 }

@@ -11,11 +11,6 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    /** getName */
-    public ResourceLocation m_118413_() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "sprite " + name;
