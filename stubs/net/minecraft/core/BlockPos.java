@@ -3,7 +3,6 @@
 package net.minecraft.core;
 
 public class BlockPos extends Vec3i {
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
@@ -91,8 +90,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
         }
-
-        /** set */
 
         /** setY */
         public MutableBlockPos m_142448_(int y) {

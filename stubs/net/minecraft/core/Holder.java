@@ -21,8 +21,6 @@ public interface Holder<T> {
             return value;
         }
 
-        /** key */
-
         @Override
         public String toString() {
             return "Reference{" + key + "}";
