@@ -152,7 +152,7 @@ public final class Host {
             from.removePlayer(player);
             player.setLevel(to);
             to.addPlayer(player);
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.m_46472_(), to.m_46472_()));
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
         } else {
             to.updateChunks();
         }

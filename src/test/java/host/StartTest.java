@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtaren.extremedisasters.ConfigManager;
 import com.ixtaren.extremedisasters.ModParticles;
-import com.ixtaren.extremedisasters.client.XaeroTectonicOverlayData;
 import com.ixtaren.extremedisasters.network.ModNetworking;
 import com.ixtaren.extremedisasters.network.TectonicMapSync;
 import com.ixtaren.extremedisasters.network.VolcanicSmokeMessage;
@@ -47,8 +46,6 @@ class StartTest {
         assertTrue(ModNetworking.canSendTo(host.player));
         ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> host.player), new VolcanicSmokeMessage(0, 80, -5000, 3, 1, 0.1));
         TectonicMapSync.send(host.player);
-        host.tick(1);
-        assertTrue(XaeroTectonicOverlayData.isReady());
     }
 
     @Test

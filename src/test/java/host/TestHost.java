@@ -24,7 +24,10 @@ public final class TestHost {
     public static synchronized Host get() {
         if (host == null) {
             try {
-                world = Files.createTempDirectory("test-world");
+                Path folder = Files.createTempDirectory("test-server");
+                // A smaller view distance than the game's 10 keeps the tests fast.
+                Files.writeString(folder.resolve("server.properties"), "view-distance=4\n");
+                world = folder.resolve("world");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -150,11 +150,6 @@ public final class ClientAPI implements IClientAPI {
         fullscreen = null;
     }
 
-    /** For the host: the open fullscreen map, or null. */
-    public Fullscreen fullscreen() {
-        return fullscreen;
-    }
-
     /** For the host: the polygon overlays kept now. */
     public List<PolygonOverlay> polygonOverlays() {
         List<PolygonOverlay> result = new ArrayList<>();

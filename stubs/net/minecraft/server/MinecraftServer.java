@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the game is not served here): the overworld, nether
-// and end of one world folder, its players, game rules and tick; the seed and game time live in level.dat.
+// and end of one world folder, its players, game rules and tick; the seed and game time live in level.dat, and the
+// view distance in server.properties beside the world folder, as in the game's server folder.
 package net.minecraft.server;
 
 import net.minecraft.nbt.CompoundTag;
@@ -19,17 +20,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(4);
+    private final PlayerList playerList;
     private final GameRules gameRules = new GameRules();
     private long seed = 20231;
     private long gameTime;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        playerList = new PlayerList(viewDistance(worldDir.toAbsolutePath().resolveSibling("server.properties")));
         Path levelDat = worldDir.resolve("level.dat");
         if (Files.exists(levelDat)) {
             try (DataInputStream in = new DataInputStream(Files.newInputStream(levelDat))) {
@@ -42,8 +45,17 @@ public class MinecraftServer {
         }
     }
 
-    public Path getWorldPath() {
-        return worldDir;
+    /** view-distance, 10 by default as in the game. */
+    private static int viewDistance(Path serverProperties) {
+        Properties properties = new Properties();
+        if (Files.exists(serverProperties)) {
+            try (var in = Files.newBufferedReader(serverProperties)) {
+                properties.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return Integer.parseInt(properties.getProperty("view-distance", "10").trim());
     }
 
     /** Creates the three levels; their folders follow the game's layout. */

@@ -12,12 +12,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
     public static class Context {
-        private final NetworkDirection direction;
         private boolean packetHandled;
-
-        public Context(NetworkDirection direction) {
-            this.direction = direction;
-        }
 
         /** Only client-bound messages exist here (PacketDistributor.PLAYER), so the work is the client's. */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
@@ -27,10 +22,6 @@ public class NetworkEvent extends Event {
                 return null;
             });
             return work;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         public void setPacketHandled(boolean packetHandled) {

@@ -11,21 +11,19 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(
-            player -> List.of(player.f_8906_.f_9742_), NetworkDirection.PLAY_TO_CLIENT);
+            player -> List.of(player.f_8906_.f_9742_));
 
     private final Function<T, List<Connection>> connections;
-    private final NetworkDirection direction;
 
-    private PacketDistributor(Function<T, List<Connection>> connections, NetworkDirection direction) {
+    private PacketDistributor(Function<T, List<Connection>> connections) {
         this.connections = connections;
-        this.direction = direction;
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(() -> connections.apply(input.get()), direction);
+        return new PacketTarget(() -> connections.apply(input.get()));
     }
 
     /** The connections are looked up when the message is sent. */
-    public record PacketTarget(Supplier<List<Connection>> connections, NetworkDirection direction) {
+    public record PacketTarget(Supplier<List<Connection>> connections) {
     }
 }

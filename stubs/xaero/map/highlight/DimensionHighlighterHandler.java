@@ -18,7 +18,6 @@ public class DimensionHighlighterHandler {
     private final HighlighterRegistry registry;
     private final Map<Long, Integer> cachedHashes = new HashMap<>();
     private final Map<Long, RegionColours> regions = new HashMap<>();
-    private int regionsDrawn;
 
     public DimensionHighlighterHandler(ResourceKey<Level> dimension, HighlighterRegistry registry) {
         this.dimension = dimension;
@@ -59,7 +58,6 @@ public class DimensionHighlighterHandler {
         if (region == null || region.hash != hash) {
             region = new RegionColours(hash);
             regions.put(key(regionX, regionZ), region);
-            regionsDrawn++;
         }
         long chunk = key(chunkX, chunkZ);
         int[] colours = region.chunks.get(chunk);
@@ -98,11 +96,6 @@ public class DimensionHighlighterHandler {
             }
         }
         return tooltips;
-    }
-
-    /** How many times a region's highlight colours were (re)drawn, for the host. */
-    public int regionsDrawn() {
-        return regionsDrawn;
     }
 
     private static long key(int x, int z) {

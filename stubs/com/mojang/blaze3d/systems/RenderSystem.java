@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.systems.RenderSystem (the game is not served here): there is no
-// GPU, so the state calls do nothing; the shader texture set last is kept so that it can be looked at.
+// GPU, so the state calls do nothing.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -8,8 +8,6 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderSystem {
-    private static ResourceLocation shaderTexture;
-
     private RenderSystem() {
     }
 
@@ -41,11 +39,5 @@ public final class RenderSystem {
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
-        shaderTexture = texture;
-    }
-
-    /** The texture last bound, for the host. */
-    public static ResourceLocation shaderTexture() {
-        return shaderTexture;
     }
 }

@@ -36,11 +36,6 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    /** How many poses are pushed above the base one, for the host (0 when pushes and pops pair). */
-    public int depth() {
-        return poses.size() - 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
 

@@ -62,7 +62,7 @@ public class Fullscreen extends Screen implements IFullscreen, ThemeButtonDispla
 
     @Override
     public IThemeButton addThemeToggleButton(String labelOn, String labelOff, ResourceLocation icon, boolean toggled, IThemeButton.Action onPress) {
-        ThemeToggleButton button = new ThemeToggleButton(labelOn, labelOff, icon, toggled, onPress);
+        ThemeToggleButton button = new ThemeToggleButton(labelOn, labelOff, toggled, onPress);
         addonButtons.add(button);
         return button;
     }
@@ -73,17 +73,15 @@ public class Fullscreen extends Screen implements IFullscreen, ThemeButtonDispla
 
     /** A toggle button of the theme bar; a press runs the plugin's action with the button. */
     public static final class ThemeToggleButton implements IThemeButton {
-        private final ResourceLocation icon;
         private final Button button;
         private Boolean toggled;
         private String labelOn;
         private String labelOff;
         private String[] tooltip = new String[0];
 
-        ThemeToggleButton(String labelOn, String labelOff, ResourceLocation icon, boolean toggled, Action onPress) {
+        ThemeToggleButton(String labelOn, String labelOff, boolean toggled, Action onPress) {
             this.labelOn = labelOn;
             this.labelOff = labelOff;
-            this.icon = icon;
             this.toggled = toggled;
             this.button = new Button(0, 4, BUTTON_SIZE, BUTTON_SIZE, Component.m_237113_(labelOn), b -> onPress.doAction(this));
         }
@@ -120,10 +118,6 @@ public class Fullscreen extends Screen implements IFullscreen, ThemeButtonDispla
 
         public String[] tooltip() {
             return tooltip.clone();
-        }
-
-        public ResourceLocation icon() {
-            return icon;
         }
     }
 }

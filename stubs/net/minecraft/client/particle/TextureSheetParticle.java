@@ -28,9 +28,4 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
             m_108337_(sprites.m_5819_(f_107224_, f_107225_));
         }
     }
-
-    /** The sprite shown now, for the host. */
-    public TextureAtlasSprite sprite() {
-        return f_108321_;
-    }
 }

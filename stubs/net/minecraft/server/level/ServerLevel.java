@@ -290,7 +290,7 @@ public class ServerLevel extends Level {
                     wanted.add(key);
                     LevelChunk chunk = m_6325_(centre.f_45578_ + dx, centre.f_45579_ + dz);
                     if (seen.add(key)) {
-                        MinecraftForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, chunk, this));
+                        MinecraftForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(chunk, this));
                     }
                 }
             }

@@ -145,10 +145,6 @@ public abstract class Level implements LevelReader {
         return true;
     }
 
-    public List<Entity> entities() {
-        return entities;
-    }
-
     /** explode: with block interaction, clears the blocks within the power's radius except bedrock */
     public Explosion m_254849_(Entity source, double x, double y, double z, float power, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(x, y, z, power);

@@ -3,16 +3,13 @@
 package net.minecraftforge.event.level;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ChunkWatchEvent extends Event {
     private final ServerLevel level;
-    private final ServerPlayer player;
 
-    public ChunkWatchEvent(ServerPlayer player, ServerLevel level) {
-        this.player = player;
+    public ChunkWatchEvent(ServerLevel level) {
         this.level = level;
     }
 
@@ -20,15 +17,11 @@ public class ChunkWatchEvent extends Event {
         return level;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public static class Watch extends ChunkWatchEvent {
         private final LevelChunk chunk;
 
-        public Watch(ServerPlayer player, LevelChunk chunk, ServerLevel level) {
-            super(player, level);
+        public Watch(LevelChunk chunk, ServerLevel level) {
+            super(level);
             this.chunk = chunk;
         }
 

@@ -15,7 +15,6 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -80,7 +79,7 @@ public class SimpleChannel {
             buffer.writeByte(codec.index());
             codec.encoder().accept(message, buffer);
             if (isRemotePresent(connection)) {
-                receive(buffer, target.direction());
+                receive(buffer);
             } else {
                 // A remote without the channel drops what it cannot read.
                 LogUtils.getLogger().debug("Dropped {} on {}: remote has no such channel", message.getClass().getSimpleName(), name);
@@ -90,7 +89,7 @@ public class SimpleChannel {
 
     /** The receiving side: the discriminator picks the decoder, whose message goes to the registered handler. */
     @SuppressWarnings("unchecked")
-    private <M> void receive(FriendlyByteBuf buffer, NetworkDirection direction) {
+    private <M> void receive(FriendlyByteBuf buffer) {
         int index = buffer.readByte() & 0xFF;
         Codec<M> codec = (Codec<M>) byIndex.get(index);
         if (codec == null) throw new IllegalStateException("Received invalid discriminator byte " + index + " on channel " + name);
@@ -98,7 +97,7 @@ public class SimpleChannel {
         if (buffer.readableBytes() > 0) {
             LogUtils.getLogger().warn("{} bytes left over after decoding {} on {}", buffer.readableBytes(), message.getClass().getSimpleName(), name);
         }
-        NetworkEvent.Context context = new NetworkEvent.Context(direction);
+        NetworkEvent.Context context = new NetworkEvent.Context();
         codec.handler().accept(message, () -> context);
         if (!context.getPacketHandled()) {
             LogUtils.getLogger().warn("Message {} on {} was not marked handled", message.getClass().getSimpleName(), name);

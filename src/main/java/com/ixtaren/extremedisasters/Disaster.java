@@ -31,6 +31,7 @@ public abstract class Disaster {
 		DISASTERS.add(Disasters.EARTHQUAKE);
 		DISASTERS.add(Disasters.VOLCANO);
 		DISASTERS.add(Disasters.VOLCANIC_BOMB);
+		DISASTERS.add(DisasterVolcano.TREMOR_DISASTER);
 		DISASTERS.add(Disasters.METEOR);
 		DISASTERS.add(Disasters.FAULT_LINE);
 		DISASTERS.add(Disasters.CONVERGENT_FAULT);

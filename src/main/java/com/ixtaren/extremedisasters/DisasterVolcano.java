@@ -580,9 +580,10 @@ public class DisasterVolcano extends Disaster {
         private void tickTremors() {
             if (!(world instanceof ServerLevel)) return; // tremors are server-side only
             HashMap<Disaster, HashSet<Occurence>> map = DisasterWorldData.get(world).getOccurenceMap();
-            // Waits until no TREMOR_DISASTER occurrence is active in this world.
+            // Waits until no TREMOR_DISASTER occurrence is active in this world. The tremor queued on
+            // entering the stage spawns at the end of that tick, so the stage's first tick waits.
             boolean tremorActive = map.getOrDefault(TREMOR_DISASTER, new HashSet<Occurence>()).stream().findAny().isPresent();
-            if (!tremorActive) changeStage(); // move on once no tremor occurence is active
+            if (!tremorActive && stageTick > 0) changeStage(); // move on once no tremor occurence is active
         }
 
         /**

@@ -133,10 +133,13 @@ class DisastersTest {
         set("VOLCANO_CRATER_RADIUS_MAX", 3);
         spawn("Volcano", 4200, 2500, true);
         Disaster.Occurence volcano = running(Disasters.VOLCANO).iterator().next();
+        host.tick(2);
+        assertEquals("TREMORS", volcano.getStatusInfo(), "it waits for the tremor it started");
+        for (int i = 0; i < 2000 && "TREMORS".equals(volcano.getStatusInfo()); i++) host.tick(1);
+        assertTrue(running(DisasterVolcano.TREMOR_DISASTER).isEmpty(), "and builds once that has finished");
         for (int i = 0; i < 2000 && !"ERUPTING".equals(volcano.getStatusInfo()); i++) host.tick(1);
         host.tick(20);
         assertEquals("ERUPTING", volcano.getStatusInfo());
-        assertTrue(DisasterWorldData.get(level).getOccurenceMap().containsKey(DisasterVolcano.TREMOR_DISASTER), "tremors were spawned");
         int origin = top(4200, 2500);
         assertTrue(top(4200, 2508) > 63, "the cone is lifted");
         assertEquals(Blocks.f_49991_, block(4200, 0, 2500), "a lava shaft runs through it");

@@ -163,6 +163,8 @@ class ServerJobsTest {
             host.tick(1);
         }
         assertFalse(running(Disasters.EARTHQUAKE).contains(quake), "the earthquake finished");
+        assertEquals(1, host.command("endisaster spawn Volcano 400 64 7000"));
+        host.tick(5);
         host.server.saveAll();
 
         // What the next start reads: the mod's own load from the level's data folder.
@@ -173,6 +175,18 @@ class ServerJobsTest {
         assertEquals(fault.getOriginPos(), back.getOriginPos());
         assertEquals(fault.getStatusInfo(), back.getStatusInfo());
         assertNotEquals(firstSaved, back.getStatusInfo());
+
+        // The next start ticks what it read back: the volcano's tremor goes on, and the volcano builds once it ends.
+        overworld.m_8895_().m_164855_("extremenaturaldisasters_disasters", saved);
+        Disaster.Occurence tremor = running(DisasterVolcano.TREMOR_DISASTER).iterator().next();
+        Disaster.Occurence volcano = running(Disasters.VOLCANO).iterator().next();
+        host.tick(1);
+        assertTrue(running(DisasterVolcano.TREMOR_DISASTER).contains(tremor));
+        assertEquals("TREMORS", volcano.getStatusInfo());
+        for (int i = 0; i < 2000 && running(DisasterVolcano.TREMOR_DISASTER).contains(tremor); i++) host.tick(1);
+        assertFalse(running(DisasterVolcano.TREMOR_DISASTER).contains(tremor), "the tremor finished");
+        host.tick(1);
+        assertEquals("CONSTRUCTING", volcano.getStatusInfo());
     }
 
     @Test

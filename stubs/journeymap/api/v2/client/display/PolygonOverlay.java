@@ -1,5 +1,5 @@
 // Stand-in for the JourneyMap API v2 journeymap.api.v2.client.display.PolygonOverlay (JourneyMap is not served here): a filled
-// polygon (with holes) in one dimension, with its shape properties, group, title and label.
+// polygon (with holes) in one dimension and its title; nothing here reads its shape, group or label back.
 package journeymap.api.v2.client.display;
 
 import java.util.List;
@@ -12,11 +12,7 @@ import net.minecraft.world.level.Level;
 
 public class PolygonOverlay extends Displayable {
     private final ResourceKey<Level> dimension;
-    private final ShapeProperties shapeProperties;
-    private final MapPolygonWithHoles polygon;
-    private String overlayGroupName;
     private String title;
-    private String label;
 
     public PolygonOverlay(String modId, ResourceKey<Level> dimension, ShapeProperties shapeProperties, MapPolygon polygon) {
         this(modId, dimension, shapeProperties, new MapPolygonWithHoles(polygon, List.of()));
@@ -25,12 +21,9 @@ public class PolygonOverlay extends Displayable {
     public PolygonOverlay(String modId, ResourceKey<Level> dimension, ShapeProperties shapeProperties, MapPolygonWithHoles polygon) {
         super(modId);
         this.dimension = dimension;
-        this.shapeProperties = shapeProperties;
-        this.polygon = polygon;
     }
 
     public PolygonOverlay setOverlayGroupName(String overlayGroupName) {
-        this.overlayGroupName = overlayGroupName;
         return this;
     }
 
@@ -40,7 +33,6 @@ public class PolygonOverlay extends Displayable {
     }
 
     public PolygonOverlay setLabel(String label) {
-        this.label = label;
         return this;
     }
 
@@ -48,23 +40,7 @@ public class PolygonOverlay extends Displayable {
         return dimension;
     }
 
-    public ShapeProperties getShapeProperties() {
-        return shapeProperties;
-    }
-
-    public MapPolygonWithHoles getOuterArea() {
-        return polygon;
-    }
-
-    public String getOverlayGroupName() {
-        return overlayGroupName;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

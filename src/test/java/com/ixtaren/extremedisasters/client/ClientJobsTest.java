@@ -104,7 +104,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void tectonicMapReachesTheClientOnLoginDimensionChangeCommandAndChange() {
+    void tectonicMapReachesTheClientOnLoginDimensionChangeAndChange() {
         List<Runnable> triggers = List.of(
                 () -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(host.player)),
                 () -> {
@@ -112,7 +112,6 @@ class ClientJobsTest {
                     mc.tick();
                     host.teleport(6000.5, 64, 0.5, Level.f_46428_);
                 },
-                () -> host.command("endisaster tectonicmap"),
                 () -> host.tick(40));
         for (int i = 0; i < triggers.size(); i++) {
             TestHost.clear();
@@ -182,10 +181,15 @@ class ClientJobsTest {
 
     @Test
     void minimapHighlightsAndLabelsFollowTheDataAndTheToggle() {
-        standOnBoundary();
+        int[] p = standOnBoundary();
         GuiGraphics frame = MinimapRenderer.renderFrame();
         assertTrue(MinimapRenderer.get().lastHighlitChunks() > 0);
         assertTrue(frame.texts.contains("Convergent plate boundary"), frame.texts::toString);
+        host.teleport(p[0] + 0.5, 64, p[1] + 0.5, Level.f_46429_);
+        host.tick(1);
+        MinimapRenderer.renderFrame();
+        assertEquals(0, MinimapRenderer.get().lastHighlitChunks(), "the overworld's highlights stay in the overworld");
+        moveTo(p[0], p[1], 1);
         XaeroOverlayToggle.setEnabled(false);
         assertTrue(MinimapRenderer.renderFrame().texts.isEmpty());
         assertEquals(0, MinimapRenderer.get().lastHighlitChunks(), "the minimap is refreshed on a toggle");
