@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.systems.RenderSystem (the game is not served here): there is no
-// GPU, so the state calls do nothing.
+// GPU, so the state calls do nothing; only the shader fog is kept, since the mods read it back.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -8,6 +8,9 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RenderSystem {
+    private static float shaderFogStart;
+    private static float shaderFogEnd = 1.0F;
+
     private RenderSystem() {
     }
 
@@ -30,9 +33,19 @@ public final class RenderSystem {
     }
 
     public static void setShaderFogStart(float start) {
+        shaderFogStart = start;
+    }
+
+    public static float getShaderFogStart() {
+        return shaderFogStart;
     }
 
     public static void setShaderFogEnd(float end) {
+        shaderFogEnd = end;
+    }
+
+    public static float getShaderFogEnd() {
+        return shaderFogEnd;
     }
 
     public static void setShader(Supplier<ShaderInstance> shader) {

@@ -228,6 +228,8 @@ public abstract class ApocalypseFlood extends Apocalypse {
         private int           layerTimer = 0;
         private boolean       weatherSet = false;
         private FloodEntry    dimEntry   = null;
+        /** The weather cycle rule before the flood switched it off; saved, so cleanup puts it back after a reload too. */
+        private Boolean       weatherCycleBefore;
 
         protected OccurenceFloodApocalypse(Level world, BlockPos originPos) {
             super(world, originPos);
@@ -335,9 +337,10 @@ public abstract class ApocalypseFlood extends Apocalypse {
                 }
 
                 // weatherSet stops the rule from being switched off twice and tells cleanup to
-                // switch it back on.
+                // switch it back to what it was.
                 if (!weatherSet) {
                     GameRules.BooleanValue doWeatherCycle = sl.m_7654_().m_129900_().m_46170_(GameRules.f_46150_);
+                    if (weatherCycleBefore == null) weatherCycleBefore = doWeatherCycle.m_46223_();
                     doWeatherCycle.m_46246_(false, sl.m_7654_());
                     weatherSet = true;
                 }
@@ -402,10 +405,10 @@ public abstract class ApocalypseFlood extends Apocalypse {
                     if (ConfigManager.APOCALYPSE_BIOME_CONVERSION) {
                         ApocalypseBiomeManager.stopOverride(sl);
                     }
-                    // Sets the rule to true, not to whatever value it had before the flood.
+                    // Sets the rule back to the value it had before the flood.
                     if (weatherSet) {
                         GameRules.BooleanValue doWeatherCycle = sl.m_7654_().m_129900_().m_46170_(GameRules.f_46150_);
-                        doWeatherCycle.m_46246_(true, sl.m_7654_());
+                        doWeatherCycle.m_46246_(weatherCycleBefore, sl.m_7654_());
                         weatherSet = false;
                     }
                 }
@@ -419,6 +422,7 @@ public abstract class ApocalypseFlood extends Apocalypse {
             CompoundTag tag = new CompoundTag();
             tag.m_128405_(FLOOD_LEVEL, currentFloodY);
             tag.m_128379_(DONE, done);
+            if (weatherCycleBefore != null) tag.m_128379_("weatherCycleBefore", weatherCycleBefore);
             return tag;
         }
 
@@ -429,6 +433,7 @@ public abstract class ApocalypseFlood extends Apocalypse {
             currentFloodY = tag.m_128441_(FLOOD_LEVEL) ? tag.m_128451_(FLOOD_LEVEL) : UNINIT;
             done          = tag.m_128471_(DONE);
             layerTimer    = 0;
+            if (tag.m_128441_("weatherCycleBefore")) weatherCycleBefore = tag.m_128471_("weatherCycleBefore");
         }
     }
 }

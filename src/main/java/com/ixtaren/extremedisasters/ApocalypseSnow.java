@@ -324,6 +324,8 @@ public class ApocalypseSnow extends Apocalypse {
         private boolean done;
         /** True once the weather-cycle game rule has been disabled. */
         private boolean weatherSet = false;
+        /** The weather cycle rule before the apocalypse switched it off; saved, so cleanup puts it back after a reload too. */
+        private Boolean weatherCycleBefore;
         /** Dimension key for the current apocalypse, set on first tick. */
         private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimKey = null;
 
@@ -406,8 +408,9 @@ public class ApocalypseSnow extends Apocalypse {
                 }
 
                 if (!weatherSet) {
-                    // The weather cycle rule is switched off once; cleanup switches it back on
-                    // only if this instance switched it off.
+                    // The weather cycle rule is switched off once; cleanup switches it back to
+                    // what it was only if this instance switched it off.
+                    if (weatherCycleBefore == null) weatherCycleBefore = sl.m_7654_().m_129900_().m_46170_(GameRules.f_46150_).m_46223_();
                     sl.m_7654_().m_129900_()
                             .m_46170_(GameRules.f_46150_)
                             .m_46246_(false, sl.m_7654_());
@@ -495,7 +498,7 @@ public class ApocalypseSnow extends Apocalypse {
                     if (weatherSet) {
                         sl.m_7654_().m_129900_()
                                 .m_46170_(GameRules.f_46150_)
-                                .m_46246_(true, sl.m_7654_());
+                                .m_46246_(weatherCycleBefore, sl.m_7654_());
                         weatherSet = false;
                     }
                 }
@@ -513,6 +516,7 @@ public class ApocalypseSnow extends Apocalypse {
             tag.m_128405_(KEY_TARGET_LAYERS, targetLayers);
             tag.m_128379_(KEY_DONE, done);
             // Note: ticksNoProgress is not persisted and restarts at 0 after a reload.
+            if (weatherCycleBefore != null) tag.m_128379_("weatherCycleBefore", weatherCycleBefore);
             return tag;
         }
 
@@ -525,6 +529,7 @@ public class ApocalypseSnow extends Apocalypse {
             // dimKey and weatherSet are not restored; the first tick after loading sets them
             // again.
             done = tag.m_128471_(KEY_DONE);
+            if (tag.m_128441_("weatherCycleBefore")) weatherCycleBefore = tag.m_128471_("weatherCycleBefore");
         }
     }
 }

@@ -414,6 +414,8 @@ public class ApocalypseSolar extends Apocalypse {
         private boolean gameruleDisabled          = false;
         private boolean weatherDisabled           = false;
         private boolean biomeOverrideStarted      = false;
+        /** The two rules before this occurrence switched them off; saved, so they are put back after a reload too. */
+        private Boolean waterConversionBefore, weatherCycleBefore;
 
         // Durations cached once when the occurrence is created.
         private int durWarning, durHeatWave, durDrying, durSolarFlares;
@@ -488,10 +490,14 @@ public class ApocalypseSolar extends Apocalypse {
             active = true;
 
             if (!gameruleDisabled) {
+                if (waterConversionBefore == null && sl.m_7654_() != null)
+                    waterConversionBefore = sl.m_7654_().m_129900_().m_46170_(GameRules.f_254725_).m_46223_();
                 setWaterSourceConversion(sl, false);
                 gameruleDisabled = true;
             }
             if (!weatherDisabled) {
+                if (weatherCycleBefore == null && sl.m_7654_() != null)
+                    weatherCycleBefore = sl.m_7654_().m_129900_().m_46170_(GameRules.f_46150_).m_46223_();
                 setWeatherCycle(sl, false);
                 // This is done once, in the same step that turns the weather-cycle rule off.
                 sl.m_8606_(0, 0, false, false);
@@ -1153,10 +1159,10 @@ public class ApocalypseSolar extends Apocalypse {
         }
 
         private void restoreWaterSourceConversion(ServerLevel sl) {
-            // The rule is only restored if this occurrence switched it off. A stage end that runs
-            // twice does not set the rule again.
+            // The rule is only restored, to its value before, if this occurrence switched it off.
+            // A stage end that runs twice does not set the rule again.
             if (!gameruleDisabled) return;
-            setWaterSourceConversion(sl, true);
+            setWaterSourceConversion(sl, waterConversionBefore == null || waterConversionBefore);
             gameruleDisabled = false;
         }
 
@@ -1171,7 +1177,7 @@ public class ApocalypseSolar extends Apocalypse {
             // As with the water rule, the weather cycle is restored only if this occurrence
             // disabled it.
             if (!weatherDisabled) return;
-            setWeatherCycle(sl, true);
+            setWeatherCycle(sl, weatherCycleBefore == null || weatherCycleBefore);
             weatherDisabled = false;
         }
 
@@ -1256,6 +1262,8 @@ public class ApocalypseSolar extends Apocalypse {
             tag.m_128405_(ELAPSED_KEY,  stageElapsed);
             tag.m_128379_(FINISHED_KEY, done);
             tag.m_128350_(PROGRESS_KEY, conversionProgress);
+            if (waterConversionBefore != null) tag.m_128379_("waterConversionBefore", waterConversionBefore);
+            if (weatherCycleBefore != null) tag.m_128379_("weatherCycleBefore", weatherCycleBefore);
             return tag;
         }
 
@@ -1269,6 +1277,8 @@ public class ApocalypseSolar extends Apocalypse {
             // DIM_SOLAR_STATE is not filled here. Chunks loading before the first tick see no
             // state, and the first applyStageEffects publishes it.
             conversionProgress = tag.m_128441_(PROGRESS_KEY) ? tag.m_128457_(PROGRESS_KEY) : 0f;
+            if (tag.m_128441_("waterConversionBefore")) waterConversionBefore = tag.m_128471_("waterConversionBefore");
+            if (tag.m_128441_("weatherCycleBefore")) weatherCycleBefore = tag.m_128471_("weatherCycleBefore");
         }
     }
 }

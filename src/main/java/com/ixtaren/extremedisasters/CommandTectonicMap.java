@@ -509,7 +509,7 @@ public class CommandTectonicMap {
             int px1 = worldToMapPixel(b[0], mapData.f_256718_, scaleFactor);
             int pz1 = worldToMapPixel(b[1], mapData.f_256789_, scaleFactor);
             for (int[] p : bresenham(px0, pz0, px1, pz1)) {
-                long key = ((long) p[0] << 7) | (p[1] & 0x7F);
+                long key = ((long) p[0] << 32) | (p[1] & 0xFFFFFFFFL);
                 if (centerSet.add(key)) centerPixels.add(p);
             }
         }
@@ -522,7 +522,7 @@ public class CommandTectonicMap {
                 for (int dz = -bandRadius; dz <= bandRadius; dz++) {
                     if (dx * dx + dz * dz > rSq) continue;
                     int bx = p[0] + dx, bz = p[1] + dz;
-                    long key = ((long) bx << 7) | (bz & 0x7F);
+                    long key = ((long) bx << 32) | (bz & 0xFFFFFFFFL);
                     if (bandSet.add(key)) bandPixels.add(new int[]{bx, bz});
                 }
             }

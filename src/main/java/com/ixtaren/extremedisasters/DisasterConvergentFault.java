@@ -93,6 +93,8 @@ public class DisasterConvergentFault extends Disaster {
 
         private int bandWaveIdx = 0;
         private volatile boolean ready = false;
+        /** The off-thread band build; a save waits for it, so the bands are saved whole. */
+        private CompletableFuture<Void> bandsFuture;
 
         /**
          * When there is no tectonic data or no boundary, ready is set with no bands, so the
@@ -121,7 +123,7 @@ public class DisasterConvergentFault extends Disaster {
             );
             // Band geometry is built off the server thread. ready is volatile and is written only
             // after buildBands returns, so a tick that reads true also sees the filled maps.
-            CompletableFuture.runAsync(() -> {
+            bandsFuture = CompletableFuture.runAsync(() -> {
                 buildBands(clipped);
                 ready = true;
             });
@@ -287,9 +289,9 @@ public class DisasterConvergentFault extends Disaster {
 
         @Override
         public int getMapWidth() {
-            // Widest band plus one, doubled to cover both sides. Before bands exist, the
+            // Widest band plus one, doubled to cover both sides. Until the bands are built, the
             // configured maximum width is used.
-            int half = bandOrder.isEmpty()
+            int half = !ready || bandOrder.isEmpty()
                 ? ConfigManager.CONVERGENT_FAULT_CURVE_WIDTH_MAX
                 : bandOrder.get(bandOrder.size() - 1) + 1;
             return half * 2;
@@ -365,6 +367,7 @@ public class DisasterConvergentFault extends Disaster {
 
         @Override
         public CompoundTag serializeNBT() {
+            if (bandsFuture != null) bandsFuture.join();
             CompoundTag tag = new CompoundTag();
             tag.m_128379_("ready", ready);
             tag.m_128405_(KEY_BAND_IDX, bandWaveIdx);

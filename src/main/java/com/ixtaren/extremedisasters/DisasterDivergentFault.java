@@ -100,6 +100,8 @@ public class DisasterDivergentFault extends Disaster {
          * This is written by the background build and read by the ticking thread.
          */
         private volatile boolean ready = false;
+        /** The off-thread band build; a save waits for it, so the bands are saved whole. */
+        private CompletableFuture<Void> bandsFuture;
 
         private Stage stage = Stage.DIVERGENCE;
 
@@ -143,7 +145,7 @@ public class DisasterDivergentFault extends Disaster {
                                   ConfigManager.DIVERGENT_FAULT_MAX_LENGTH);
 
             // Band computation is pure geometry — offloaded to a background thread.
-            CompletableFuture.runAsync(() -> { buildBands(clipped); ready = true; });
+            bandsFuture = CompletableFuture.runAsync(() -> { buildBands(clipped); ready = true; });
         }
 
         OccurrenceDivergentFault(BlockPos originPos) {
@@ -381,8 +383,9 @@ public class DisasterDivergentFault extends Disaster {
         @Override
         public int getMapWidth() {
             // Each side spans from band 0 to the highest surviving band. The total doubles that,
-            // and with no bands it falls back to the configured maximum width.
-            int half = bandOrder.isEmpty() ? ConfigManager.DIVERGENT_FAULT_CURVE_WIDTH_MAX : bandOrder.get(bandOrder.size() - 1) + 1;
+            // and with no bands, or until they are built, it falls back to the configured maximum
+            // width.
+            int half = !ready || bandOrder.isEmpty() ? ConfigManager.DIVERGENT_FAULT_CURVE_WIDTH_MAX : bandOrder.get(bandOrder.size() - 1) + 1;
             return half * 2;
         }
 
@@ -500,6 +503,7 @@ public class DisasterDivergentFault extends Disaster {
 
         @Override
         public CompoundTag serializeNBT() {
+            if (bandsFuture != null) bandsFuture.join();
             CompoundTag tag = new CompoundTag();
             tag.m_128379_("ready", ready);
             tag.m_128405_(KEY_BAND_IDX, bandWaveIdx);
@@ -572,8 +576,8 @@ public class DisasterDivergentFault extends Disaster {
                 // outward.
                 bandOrder.sort(Integer::compareTo);
             }
-            // A loaded occurrence is ready at once because band geometry comes from the save, not
-            // from a new background build.
+            // A loaded occurrence is ready at once because band geometry comes from the save, which
+            // waited for the background build.
             ready = true;
 
             // Saves without a "stage" key: if bands are exhausted, jump straight to ERUPTING.

@@ -72,6 +72,8 @@ public class DisasterFaultLine extends Disaster {
          * that sees true also sees the finished band maps.
          */
         private volatile boolean ready = false;
+        /** The off-thread band build; a save waits for it, so the bands are saved whole. */
+        private CompletableFuture<Void> bandsFuture;
 
         // ── Fields written to NBT ─────────────────────────────────────────────
         private static final String KEY_LIFT_QUEUE = "liftQueue";
@@ -96,7 +98,7 @@ public class DisasterFaultLine extends Disaster {
             List<int[]> clipped = clipWaypoints(boundary.waypoints, originPos.m_123341_(), originPos.m_123343_(), ConfigManager.FAULT_LINE_MAX_LENGTH);
 
             // Band computation is pure math (no terrain access) and can run off-thread.
-            CompletableFuture.runAsync(() -> {
+            bandsFuture = CompletableFuture.runAsync(() -> {
                 buildBands(clipped);
                 ready = true;
             });
@@ -295,8 +297,9 @@ public class DisasterFaultLine extends Disaster {
         @Override public int getMapRadius()    { return 0; }
         @Override public int getMapWidth()     {
             // Show just enough bands to cover the active uplift zone (all lifted bands).
-            // bandOrder is sorted ascending; the last element is the farthest occupied band.
-            return bandOrder.isEmpty() ? ConfigManager.FAULT_LINE_CURVE_WIDTH_MAX
+            // bandOrder is sorted ascending; the last element is the farthest occupied band. Until
+            // the bands are built, the configured maximum width is used.
+            return !ready || bandOrder.isEmpty() ? ConfigManager.FAULT_LINE_CURVE_WIDTH_MAX
                                        : bandOrder.get(bandOrder.size() - 1) + 1;
         }
         @Override public int getMapFaultSide() { return upliftLeft ? 1 : -1; }
@@ -395,8 +398,9 @@ public class DisasterFaultLine extends Disaster {
 
         @Override
         public CompoundTag serializeNBT() {
+            if (bandsFuture != null) bandsFuture.join();
             CompoundTag tag = new CompoundTag();
-            // Written but not read back, because deserializeNBT always sets ready to true.
+            // Written but not read back: the save above waited for the bands, so a load is ready.
             tag.m_128379_("ready",    ready);
             tag.m_128405_(KEY_BAND_IDX,    bandWaveIdx);
             tag.m_128379_(KEY_UPLIFT_LEFT, upliftLeft);

@@ -230,8 +230,8 @@ public abstract class DisasterGroundSink extends Disaster {
         }
 
         protected void spreadLavaOnFinish() {
-            // This offset goes to m_6630_ for every base position. range(30, 35) minus 5 gives
-            // roughly 25 to 30.
+            // The lava stands this high above the floor the columns sink to, FIXED_Y_POS, under
+            // every base position. range(30, 35) minus 5 gives roughly 25 to 30.
             int lavaHeight = Random223.range(30, 35) -5;
 
             if (lavaHeight < 5) {
@@ -239,7 +239,7 @@ public abstract class DisasterGroundSink extends Disaster {
             }
 
             for (BlockPos pos : this.baseBlockPositions) {
-                BlockPos airPos = pos.m_6630_(lavaHeight);
+                BlockPos airPos = pos.m_175288_(FIXED_Y_POS + lavaHeight);
                 // Only seeds passing m_60795_ start a fill. Each call has its own visited set, so
                 // seeds in one connected region repeat the search.
                 if (this.world.m_8055_(airPos).m_60795_()) {

@@ -70,6 +70,8 @@ public class DisasterMeteor extends Disaster {
          */
         private int tick = 0;
         private boolean allScheduled = false;
+        /** Chunks the meteors held when this shower was saved; the first tick after a load releases them. */
+        private long[] savedChunks = new long[0];
 
         // Shower flight direction components, fixed for the entire event.
         private double showerDirX;
@@ -125,6 +127,8 @@ public class DisasterMeteor extends Disaster {
 
         @Override
         protected void tick() {
+            if (this.world instanceof ServerLevel sl) DisasterVolcanicBomb.releaseSavedChunks(sl, this.savedChunks);
+            this.savedChunks = new long[0];
             // Fire any events
             this.pendingImpacts.removeIf(p -> {
                 // When several actions fall due together, they run in deque order, not in due-tick
@@ -212,7 +216,7 @@ public class DisasterMeteor extends Disaster {
             // Land height is read at impact time, so terrain changed during the flight is taken
             // into account.
             int landY = sl.m_5452_(Heightmap.Types.MOTION_BLOCKING,
-                    new BlockPos((int) x, 0, (int) z)).m_123342_();
+                    new BlockPos((int) Math.floor(x), 0, (int) Math.floor(z))).m_123342_();
 
             sl.m_254849_(null, x, landY, z, mt.explosionSize, Level.ExplosionInteraction.TNT);
 
@@ -239,14 +243,15 @@ public class DisasterMeteor extends Disaster {
 
         @Override
         public CompoundTag serializeNBT() {
-            // Only the flags, clock and direction are stored. launchQueue and pendingImpacts are
-            // not.
+            // Only the flags, clock, direction and the meteors' forced chunks are stored.
+            // launchQueue and pendingImpacts are not.
             CompoundTag tag = new CompoundTag();
             tag.m_128379_("allScheduled", this.allScheduled);
             tag.m_128405_("tick", this.tick);
             tag.m_128347_("showerDirX", this.showerDirX);
             tag.m_128347_("showerDirZ", this.showerDirZ);
             tag.m_128347_("showerHorizToDownRatio", this.showerHorizToDownRatio);
+            tag.m_128388_("meteorChunks", DisasterVolcanicBomb.heldChunks(this.trackedMeteors));
             return tag;
         }
 
@@ -254,6 +259,7 @@ public class DisasterMeteor extends Disaster {
         public void deserializeNBT(CompoundTag tag) {
             this.allScheduled = tag.m_128471_("allScheduled");
             this.tick = tag.m_128451_("tick");
+            this.savedChunks = tag.m_128467_("meteorChunks");
             // Restore direction components; with old "showerAngle" worlds fall back to angle-based values.
             this.showerDirX = tag.m_128441_("showerDirX") ? tag.m_128459_("showerDirX")
                     : Math.cos(tag.m_128459_("showerAngle"));

@@ -4,9 +4,12 @@ import com.ixtaren.extremedisasters.network.VisualEffectsBridge;
 import com.ixtaren.extremedisasters.utils.Random223;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -27,8 +30,8 @@ public class DisasterVolcanicBomb extends Disaster {
     private static final int MIN_LAND_DELAY_TICKS = 20;
 
     /**
-     * Holds one bomb in flight. forcedChunks lists the chunk keys passed to m_8602_ with true, so
-     * each one is passed back with false exactly once.
+     * Holds one bomb in flight. forcedChunks lists the chunk keys this tracker holds, so each one
+     * is let go exactly once.
      */
     public static class BombTracker {
         public final FallingBlockEntity entity;
@@ -64,14 +67,44 @@ public class DisasterVolcanicBomb extends Disaster {
         return ((long) cx << 32) | (cz & 0xFFFFFFFFL);
     }
 
+    /**
+     * How many trackers of each level hold each chunk. A chunk is passed to m_8602_ with true when
+     * the first tracker takes it, and with false only when the last one lets go, so bombs sharing
+     * chunks keep them loaded for each other.
+     */
+    private static final Map<ServerLevel, Map<Long, Integer>> CHUNK_HOLDS = new WeakHashMap<>();
+
+    private static void holdChunk(ServerLevel sl, long key) {
+        if (CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>()).merge(key, 1, Integer::sum) == 1)
+            sl.m_8602_((int) (key >> 32), (int) key, true);
+    }
+
+    private static void releaseChunk(ServerLevel sl, long key) {
+        Map<Long, Integer> holds = CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>());
+        if (holds.merge(key, -1, Integer::sum) <= 0) {
+            holds.remove(key);
+            sl.m_8602_((int) (key >> 32), (int) key, false);
+        }
+    }
+
+    /** The chunks the trackers hold, for a save: forced chunks outlast a restart, trackers do not. */
+    static long[] heldChunks(List<BombTracker> trackers) {
+        return trackers.stream().flatMap(t -> t.forcedChunks.stream()).mapToLong(Long::longValue).distinct().toArray();
+    }
+
+    /** Run once after a load: unforces the saved chunks that no tracker of this start holds. */
+    static void releaseSavedChunks(ServerLevel sl, long[] keys) {
+        Map<Long, Integer> holds = CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>());
+        for (long key : keys) if (!holds.containsKey(key)) sl.m_8602_((int) (key >> 32), (int) key, false);
+    }
+
     private static void forceNeighbourhood(ServerLevel sl, int cx, int cz, Set<Long> set) {
         for (int dx = -1; dx <= 1; dx++)
             for (int dz = -1; dz <= 1; dz++) {
                 long key = chunkKey(cx + dx, cz + dz);
-                // Only keys new to the set get the call, so chunks already held are not passed
-                // true a second time.
+                // Only keys new to the set are held, so this tracker holds each chunk once.
                 if (set.add(key))
-                    sl.m_8602_(cx + dx, cz + dz, true);
+                    holdChunk(sl, key);
             }
     }
 
@@ -83,7 +116,7 @@ public class DisasterVolcanicBomb extends Disaster {
             int loadedX = (int) (key >> 32);
             int loadedZ = (int) key;
             if (Math.abs(loadedX - cx) > 1 || Math.abs(loadedZ - cz) > 1) {
-                sl.m_8602_(loadedX, loadedZ, false);
+                releaseChunk(sl, key);
                 iter.remove();
             }
         }
@@ -164,8 +197,7 @@ public class DisasterVolcanicBomb extends Disaster {
             }
 
             for (long key : tracker.forcedChunks) {
-                int cx = (int) (key >> 32), cz = (int) key;
-                sl.m_8602_(cx, cz, false);
+                releaseChunk(sl, key);
             }
 
             // Only fire onLand if the bomb was removed (not expired) after MIN_LAND_DELAY_TICKS.
@@ -184,6 +216,8 @@ public class DisasterVolcanicBomb extends Disaster {
         private final List<BombTracker> trackedBombs = new ArrayList<>();
         private int tick = 0;
         private boolean bombsLaunched = false;
+        /** Chunks the bombs held when this occurrence was saved; the first tick after a load releases them. */
+        private long[] savedChunks = new long[0];
 
         protected OccurenceVolcanicBomb(Level world, BlockPos originPos) {
             super(world, originPos);
@@ -205,6 +239,8 @@ public class DisasterVolcanicBomb extends Disaster {
 
         @Override
         protected void tick() {
+            if (world instanceof ServerLevel sl) DisasterVolcanicBomb.releaseSavedChunks(sl, savedChunks);
+            savedChunks = new long[0];
             // Trackers are ticked before launching, so bombs launched on the first call, at tick
             // 0, are first checked on the next call, at tick 1.
             if (world instanceof ServerLevel sl)
@@ -286,6 +322,7 @@ public class DisasterVolcanicBomb extends Disaster {
             CompoundTag tag = new CompoundTag();
             tag.m_128379_("bombsLaunched", bombsLaunched);
             tag.m_128405_("tick", tick);
+            tag.m_128388_("bombChunks", heldChunks(trackedBombs));
             return tag;
         }
 
@@ -293,6 +330,7 @@ public class DisasterVolcanicBomb extends Disaster {
         public void deserializeNBT(CompoundTag tag) {
             bombsLaunched = tag.m_128471_("bombsLaunched");
             tick          = tag.m_128451_("tick");
+            savedChunks   = tag.m_128467_("bombChunks");
         }
     }
 

@@ -243,6 +243,8 @@ public class DisasterVolcano extends Disaster {
         private final ArrayDeque<LavaEdit> lavaEditQueue = new ArrayDeque<>();
         private boolean cleanupLegacyForcedChunks;
         private final List<DisasterVolcanicBomb.BombTracker> trackedBombs = new ArrayList<DisasterVolcanicBomb.BombTracker>();
+        /** Chunks the bombs held when this volcano was saved; the first tick after a load releases them. */
+        private long[] savedBombChunks = new long[0];
 
         protected OccurenceVolcano(Level world, BlockPos pos) {
             this(world, pos, selectVolcanoType());
@@ -524,6 +526,8 @@ public class DisasterVolcano extends Disaster {
                 releaseLegacyForcedChunks(serverLevel);
                 cleanupLegacyForcedChunks = false;
             }
+            if (world instanceof ServerLevel serverLevel) DisasterVolcanicBomb.releaseSavedChunks(serverLevel, savedBombChunks);
+            savedBombChunks = new long[0];
 
             // ERUPTING and DORMANT end only once stageTick has passed the drawn duration and every
             // queued lava edit and pending layer step is done, so a stage never changes with a
@@ -824,8 +828,8 @@ public class DisasterVolcano extends Disaster {
         }
 
         /**
-         * Writes straight into the chunk section. Y values outside the chunk's sections are
-         * ignored.
+         * Writes straight into the chunk section and keeps the chunk's heightmaps in step, since
+         * later stages read them. Y values outside the chunk's sections are ignored.
          */
         private static void setChunkBlockState(ServerLevel serverLevel, LevelChunk chunk, int lx, int y, int lz, BlockState state, boolean sendUpdates) {
             int sectionIdx = chunk.m_151564_(y);
@@ -834,6 +838,9 @@ public class DisasterVolcano extends Disaster {
             LevelChunkSection section = chunk.m_183278_(sectionIdx);
             BlockState oldState = section.m_62982_(lx, y & 15, lz);
             section.m_62991_(lx, y & 15, lz, state, false);
+            for (Heightmap.Types type : new Heightmap.Types[]{Heightmap.Types.MOTION_BLOCKING, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Heightmap.Types.OCEAN_FLOOR, Heightmap.Types.WORLD_SURFACE}) {
+                chunk.m_6005_(type).m_64249_(lx, y, lz, state);
+            }
             
             int wx = chunk.m_7697_().m_45604_() + lx;
             int wz = chunk.m_7697_().m_45605_() + lz;
@@ -1283,6 +1290,8 @@ public class DisasterVolcano extends Disaster {
 
         @Override
         public CompoundTag serializeNBT() {
+            // A save waits for the off-thread structure build, so the structure is saved whole.
+            if (structureFuture != null) structureFuture.join();
             CompoundTag t = new CompoundTag();
             ListTag mapList = new ListTag();
             for (Map.Entry<Circle, Integer> entry : structureMap.entrySet()) {
@@ -1334,6 +1343,7 @@ public class DisasterVolcano extends Disaster {
             // This marker is always written; saved data without it sets cleanupLegacyForcedChunks
             // on load.
             t.m_128379_("directChunkEditing", true);
+            t.m_128388_("bombChunks", DisasterVolcanicBomb.heldChunks(trackedBombs));
             return t;
         }
 
@@ -1402,6 +1412,7 @@ public class DisasterVolcano extends Disaster {
             lavaRingGoingUp = !t.m_128441_(LAVA_RING_UP) || t.m_128471_(LAVA_RING_UP);
             lavaLayerAdvancePending = t.m_128471_("lavaLayerAdvancePending");
             cleanupLegacyForcedChunks = !t.m_128441_("directChunkEditing");
+            savedBombChunks = t.m_128467_("bombChunks");
         }
     }
 }

@@ -781,9 +781,11 @@ public class EventHandlerServer {
     public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         UUID id = event.getEntity().m_20148_();
         // With both caches cleared, the next overworld tick recomputes the zone against NONE, so
-        // no leave message is sent.
+        // no leave message is sent. The disaster zone is recomputed in the new dimension too, so
+        // a player back in the same chunk is told again.
         playerZoneCache.remove(id);
         playerChunkCache.remove(id);
+        playerDisasterChunkCache.remove(id);
         // If entering the Overworld, send the map immediately
         if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp
                 && sp.m_9236_().m_46472_().equals(net.minecraft.world.level.Level.f_46428_)) {
@@ -805,6 +807,8 @@ public class EventHandlerServer {
         UUID id = event.getEntity().m_20148_();
         playerZoneCache.remove(id);
         playerChunkCache.remove(id);
+        playerDisasterZoneCache.remove(id);
+        playerDisasterChunkCache.remove(id);
     }
 
 }

@@ -9,6 +9,7 @@ import host.TestHost;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -164,6 +165,19 @@ class DisastersTest {
         int[] s = scan(3000, 2500, 40, Blocks.f_50137_);
         assertTrue(s[0] < 62, "craters");
         assertTrue(s[2] > 0, "debris landed");
+
+        // Bombs in neighbouring chunks share forced chunks: the first to land keeps the other's loaded.
+        List<DisasterVolcanicBomb.BombTracker> trackers = new ArrayList<>();
+        FallingBlockEntity landed = FallingBlockEntity.m_201971_(level, new BlockPos(3000, 200, -2500), Blocks.f_50080_.m_49966_());
+        FallingBlockEntity flying = FallingBlockEntity.m_201971_(level, new BlockPos(3000, 200, -2484), Blocks.f_50080_.m_49966_());
+        DisasterVolcanicBomb.trackBomb(level, landed, trackers, 0);
+        DisasterVolcanicBomb.trackBomb(level, flying, trackers, 0);
+        landed.m_146870_();
+        DisasterVolcanicBomb.tickBombTrackers(level, trackers, 1);
+        level.updateChunks();
+        assertTrue(level.m_7232_(3000 >> 4, -2484 >> 4), "the bomb in flight keeps its chunk");
+        flying.m_146870_();
+        DisasterVolcanicBomb.tickBombTrackers(level, trackers, 2);
     }
 
     @Test

@@ -56,6 +56,12 @@ class ServerJobsTest {
         return DisasterWorldData.get(overworld).getOccurenceMap().getOrDefault(disaster, new HashSet<>());
     }
 
+    /** What the next start reads: the mod's own load from the level's data folder. */
+    private static DisasterWorldData saved() {
+        return new DimensionDataStorage(TestHost.world().resolve("data"))
+                .m_164861_(DisasterWorldData::load, DisasterWorldData::create, "extremenaturaldisasters_disasters");
+    }
+
     private static boolean inArea(int x, int z) {
         return x >= -1500 && x <= 1500 && z >= 3000 && z <= 6500;
     }
@@ -149,11 +155,13 @@ class ServerJobsTest {
     void savedDisasterDataResumesAndDropsFinishedOnes() {
         moveTo(500, 7000);
         assertEquals(1, host.command("endisaster spawn FaultLine 500 64 7000"));
+        assertEquals(1, host.command("endisaster spawn ConvergentFault 500 64 7000"));
+        // Their geometry is computed off-thread; a save right away waits for it, so the next start has all of it.
         Disaster.Occurence fault = running(Disasters.FAULT_LINE).iterator().next();
-        // Its geometry is computed off-thread; a save before that resumes it with none.
-        for (long end = System.nanoTime() + 10_000_000_000L; fault.getStatusInfo().startsWith("computing") && System.nanoTime() < end; ) {
-            Thread.onSpinWait();
-        }
+        Disaster.Occurence ridge = running(Disasters.CONVERGENT_FAULT).iterator().next();
+        host.server.saveAll();
+        assertEquals(fault.getStatusInfo(), saved().getOccurenceMap().get(Disasters.FAULT_LINE).iterator().next().getStatusInfo());
+        assertEquals(ridge.getStatusInfo(), saved().getOccurenceMap().get(Disasters.CONVERGENT_FAULT).iterator().next().getStatusInfo());
         assertEquals(1, host.command("endisaster spawn Earthquake 560 64 7000"));
         host.tick(1);
         host.server.saveAll();
@@ -164,12 +172,10 @@ class ServerJobsTest {
         }
         assertFalse(running(Disasters.EARTHQUAKE).contains(quake), "the earthquake finished");
         assertEquals(1, host.command("endisaster spawn Volcano 400 64 7000"));
-        host.tick(5);
+        host.tick(1);
         host.server.saveAll();
 
-        // What the next start reads: the mod's own load from the level's data folder.
-        DisasterWorldData saved = new DimensionDataStorage(TestHost.world().resolve("data"))
-                .m_164861_(DisasterWorldData::load, DisasterWorldData::create, "extremenaturaldisasters_disasters");
+        DisasterWorldData saved = saved();
         assertTrue(saved.getOccurenceMap().getOrDefault(Disasters.EARTHQUAKE, new HashSet<>()).isEmpty(), "a finished one stays gone");
         Disaster.Occurence back = saved.getOccurenceMap().get(Disasters.FAULT_LINE).iterator().next();
         assertEquals(fault.getOriginPos(), back.getOriginPos());

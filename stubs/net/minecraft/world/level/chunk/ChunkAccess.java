@@ -10,6 +10,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.Set;
 
 public abstract class ChunkAccess implements BlockGetter {
@@ -20,6 +22,7 @@ public abstract class ChunkAccess implements BlockGetter {
     protected boolean unsaved;
     protected boolean lightCorrect = true;
     protected long inhabitedTime;
+    private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
 
     protected ChunkAccess(ChunkPos pos, LevelChunkSection[] sections) {
         this.pos = pos;
@@ -98,6 +101,11 @@ public abstract class ChunkAccess implements BlockGetter {
             }
         }
         return MIN_Y - 1;
+    }
+
+    /** getOrCreateHeightmapUnprimed */
+    public Heightmap m_6005_(Heightmap.Types type) {
+        return heightmaps.computeIfAbsent(type, t -> new Heightmap());
     }
 
     /** setUnsaved */

@@ -26,4 +26,9 @@ public class Heightmap {
             return counts.test(state);
         }
     }
+
+    /** update: heights are read from the chunk's stored blocks, so there is nothing to keep up to date */
+    public boolean m_64249_(int x, int y, int z, BlockState state) {
+        return false;
+    }
 }

@@ -178,14 +178,18 @@ public final class SmokeRenderSystem {
         RenderSystem.disableCull();
         // Depth writes stay on, which is why puffs are sorted far to near below.
         RenderSystem.depthMask(true);
-        // Fog start and end at the maximum keep distant smoke from fading into fog.
+        // Fog start and end at the maximum keep distant smoke from fading into fog. The fog is put
+        // back afterwards, so what renders later in the frame is fogged as before.
+        float fogStart = RenderSystem.getShaderFogStart();
+        float fogEnd = RenderSystem.getShaderFogEnd();
         RenderSystem.setShaderFogStart(Float.MAX_VALUE);
         RenderSystem.setShaderFogEnd(Float.MAX_VALUE);
         RenderSystem.setShader(GameRenderer::m_172820_);
         RenderSystem.setShaderTexture(0, SMOKE_TEXTURE);
         Tesselator tessellator = Tesselator.m_85913_();
         BufferBuilder buffer = tessellator.m_85915_();
-        buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85819_);
+        // The buffer is begun with the first quad, so a frame whose puffs are all too faint leaves
+        // it unbegun rather than begun and never ended.
         boolean renderedAny = false;
 
         // Copies the camera orientation so transforming the axes leaves the camera's own
@@ -225,6 +229,7 @@ public final class SmokeRenderSystem {
             float g = 0.26F + ageT * 0.10F;
             float b = 0.26F + ageT * 0.10F;
 
+            if (!renderedAny) buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85819_);
             addSmokeBillboard(buffer, matrix, cameraRight, cameraUp, (float) dx, (float) dy, (float) dz, size, puff.verticalStretch, puff.rotation, r, g, b, alpha);
             // A second, smaller and fainter layer, raised and counter-rotated, gives each puff
             // some depth.
@@ -236,7 +241,9 @@ public final class SmokeRenderSystem {
         if (renderedAny) {
             BufferUploader.m_231202_(buffer.m_231175_());
         }
-        // Restores culling and blending for the rendering that follows.
+        // Restores fog, culling and blending for the rendering that follows.
+        RenderSystem.setShaderFogStart(fogStart);
+        RenderSystem.setShaderFogEnd(fogEnd);
         RenderSystem.depthMask(true);
         RenderSystem.enableCull();
         RenderSystem.disableBlend();

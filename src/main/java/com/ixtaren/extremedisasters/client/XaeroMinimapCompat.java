@@ -22,9 +22,12 @@ import xaero.common.minimap.highlight.HighlighterRegistry;
 @Mod.EventBusSubscriber(modid = "extremenaturaldisasters", value = Dist.CLIENT)
 public final class XaeroMinimapCompat {
     /**
-     * installed caches whether Xaero Minimap is loaded and is rechecked on every tick while false.
+     * installed caches whether Xaero Minimap is loaded and is rechecked on every tick while false,
+     * until a registration fails.
      */
     private static boolean installed;
+    /** A failed registration would fail the same way again, so it is not retried or logged again. */
+    private static boolean registrationFailed;
     private static Object registeredRegistry;
     private static int registrationCheckTick;
 
@@ -33,7 +36,7 @@ public final class XaeroMinimapCompat {
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
-        if (event.phase != TickEvent.Phase.END) {
+        if (event.phase != TickEvent.Phase.END || registrationFailed) {
             return;
         }
 
@@ -90,6 +93,7 @@ public final class XaeroMinimapCompat {
         } catch (ReflectiveOperationException | LinkageError e) {
             ExtremeDisasters.LOGGER.warn("Could not register Xaero Minimap tectonic overlay", e);
             installed = false;
+            registrationFailed = true;
         }
     }
 

@@ -38,9 +38,10 @@ public final class XaeroTectonicOverlayData {
     private static volatile TectonicMapPayload payload;
     /**
      * Keyed by name@x,z. Two disasters with the same name and position collapse into one entry,
-     * and the later one in the payload wins.
+     * and the later one in the payload wins. apply builds a new map and swaps it in whole, so a
+     * lookup on another thread reads either the old map or the new one, never one half rebuilt.
      */
-    private static final java.util.Map<String, TectonicMapPayload.ActiveDisaster> ACTIVE = new java.util.HashMap<>();
+    private static volatile java.util.Map<String, TectonicMapPayload.ActiveDisaster> ACTIVE = new java.util.HashMap<>();
     private static volatile TectonicMapPayload pendingPayload;
     private static volatile int version;
 
@@ -82,11 +83,12 @@ public final class XaeroTectonicOverlayData {
         java.util.Set<Long> changedRegions = fullRefresh ? java.util.Set.of()
                 : changedDisasterRegions(payload, update);
         payload = update;
-        ACTIVE.clear();
+        java.util.Map<String, TectonicMapPayload.ActiveDisaster> rebuilt = new java.util.HashMap<>();
         // ACTIVE is rebuilt from scratch, so disasters missing from the update disappear.
         for (TectonicMapPayload.ActiveDisaster active : update.activeDisasters()) {
-            ACTIVE.put(active.name() + "@" + active.x() + "," + active.z(), active);
+            rebuilt.put(active.name() + "@" + active.x() + "," + active.z(), active);
         }
+        ACTIVE = rebuilt;
         if (fullRefresh) {
             // The tectonic features are regenerated before the caches are cleared and before
             // version is bumped. Lookups that run after the bump therefore see the new world.

@@ -158,6 +158,16 @@ class ClientJobsTest {
         }
         host.tick(1);
         assertEquals(6, puffsDrawn());
+
+        // Drawn every frame to their ends: the last frames of wide smoke have only puffs too faint to draw.
+        for (int i = 0; i < 560; i++) {
+            if (i == 440) ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> host.player), new VolcanicSmokeMessage(7200, 70, 5, 128, 20.0, 0.02));
+            mc.tick();
+            puffsDrawn();
+        }
+        ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> host.player), new VolcanicSmokeMessage(7200, 70, 5, 0, 1.0, 0.02));
+        host.tick(1);
+        assertEquals(1, puffsDrawn(), "the next frame draws");
     }
 
     @Test
