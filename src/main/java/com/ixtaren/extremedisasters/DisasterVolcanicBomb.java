@@ -74,13 +74,17 @@ public class DisasterVolcanicBomb extends Disaster {
      */
     private static final Map<ServerLevel, Map<Long, Integer>> CHUNK_HOLDS = new WeakHashMap<>();
 
+    private static Map<Long, Integer> holds(ServerLevel sl) {
+        return CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>());
+    }
+
     private static void holdChunk(ServerLevel sl, long key) {
-        if (CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>()).merge(key, 1, Integer::sum) == 1)
+        if (holds(sl).merge(key, 1, Integer::sum) == 1)
             sl.m_8602_((int) (key >> 32), (int) key, true);
     }
 
     private static void releaseChunk(ServerLevel sl, long key) {
-        Map<Long, Integer> holds = CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>());
+        Map<Long, Integer> holds = holds(sl);
         if (holds.merge(key, -1, Integer::sum) <= 0) {
             holds.remove(key);
             sl.m_8602_((int) (key >> 32), (int) key, false);
@@ -94,8 +98,7 @@ public class DisasterVolcanicBomb extends Disaster {
 
     /** Run once after a load: unforces the saved chunks that no tracker of this start holds. */
     static void releaseSavedChunks(ServerLevel sl, long[] keys) {
-        Map<Long, Integer> holds = CHUNK_HOLDS.computeIfAbsent(sl, l -> new HashMap<>());
-        for (long key : keys) if (!holds.containsKey(key)) sl.m_8602_((int) (key >> 32), (int) key, false);
+        for (long key : keys) if (!holds(sl).containsKey(key)) sl.m_8602_((int) (key >> 32), (int) key, false);
     }
 
     private static void forceNeighbourhood(ServerLevel sl, int cx, int cz, Set<Long> set) {

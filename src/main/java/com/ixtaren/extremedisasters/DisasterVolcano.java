@@ -827,6 +827,10 @@ public class DisasterVolcano extends Disaster {
             return state.m_155947_() ? Blocks.f_50016_.m_49966_() : state;
         }
 
+        /** The heightmaps a loaded chunk keeps, which a section write leaves behind. */
+        private static final Heightmap.Types[] CHUNK_HEIGHTMAPS = {Heightmap.Types.MOTION_BLOCKING,
+            Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Heightmap.Types.OCEAN_FLOOR, Heightmap.Types.WORLD_SURFACE};
+
         /**
          * Writes straight into the chunk section and keeps the chunk's heightmaps in step, since
          * later stages read them. Y values outside the chunk's sections are ignored.
@@ -838,7 +842,7 @@ public class DisasterVolcano extends Disaster {
             LevelChunkSection section = chunk.m_183278_(sectionIdx);
             BlockState oldState = section.m_62982_(lx, y & 15, lz);
             section.m_62991_(lx, y & 15, lz, state, false);
-            for (Heightmap.Types type : new Heightmap.Types[]{Heightmap.Types.MOTION_BLOCKING, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Heightmap.Types.OCEAN_FLOOR, Heightmap.Types.WORLD_SURFACE}) {
+            for (Heightmap.Types type : CHUNK_HEIGHTMAPS) {
                 chunk.m_6005_(type).m_64249_(lx, y, lz, state);
             }
             

@@ -160,8 +160,9 @@ class ServerJobsTest {
         Disaster.Occurence fault = running(Disasters.FAULT_LINE).iterator().next();
         Disaster.Occurence ridge = running(Disasters.CONVERGENT_FAULT).iterator().next();
         host.server.saveAll();
-        assertEquals(fault.getStatusInfo(), saved().getOccurenceMap().get(Disasters.FAULT_LINE).iterator().next().getStatusInfo());
-        assertEquals(ridge.getStatusInfo(), saved().getOccurenceMap().get(Disasters.CONVERGENT_FAULT).iterator().next().getStatusInfo());
+        DisasterWorldData first = saved();
+        assertEquals(fault.getStatusInfo(), first.getOccurenceMap().get(Disasters.FAULT_LINE).iterator().next().getStatusInfo());
+        assertEquals(ridge.getStatusInfo(), first.getOccurenceMap().get(Disasters.CONVERGENT_FAULT).iterator().next().getStatusInfo());
         assertEquals(1, host.command("endisaster spawn Earthquake 560 64 7000"));
         host.tick(1);
         host.server.saveAll();
