@@ -194,7 +194,7 @@ public class DisasterMeteor extends Disaster {
 
             FallingBlockEntity meteor =
                     FallingBlockEntity.m_201971_(sl,
-                            BlockPos.m_274561_(spawnX, spawnY, spawnZ), mt.getBombBlock().m_49966_());
+                            BlockPos.m_274561_(spawnX, spawnY, spawnZ), mt.getMeteorBlock().m_49966_());
             meteor.m_20334_(vx, -downVel, vz);
             meteor.f_31942_ = 1;
             meteor.f_31943_ = false;

@@ -8,10 +8,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
- * Parsed representation of one bomb type.
+ * Parsed representation of one meteor type.
  *
  * CSV fields (14 total):
- *   0  bombBlockName      block id
+ *   0  meteorBlockName    block id
  *   1  weight             int
  *   2  debrisBlockName    block id
  *   3  debrisMin          int
@@ -30,7 +30,7 @@ public class MeteorTypeConfig {
     /**
      * Fields are stored exactly as parsed, and min/max pairs are not checked against each other.
      */
-    public final String bombBlockName;
+    public final String meteorBlockName;
     public final int    weight;
     public final String debrisBlockName;
     public final int    debrisMin;
@@ -46,7 +46,7 @@ public class MeteorTypeConfig {
     public final int    trailCount;
 
     // Cached block objects — populated lazily on first use.
-    private Block bombBlockCached;
+    private Block meteorBlockCached;
     private Block debrisBlockCached;
 
     // Cached particle type — populated lazily, null if blank or not found.
@@ -58,14 +58,14 @@ public class MeteorTypeConfig {
     private boolean trailParticleResolved = false;
 
     public MeteorTypeConfig(
-            String bombBlockName, int weight,
+            String meteorBlockName, int weight,
             String debrisBlockName, int debrisMin, int debrisMax,
             double debrisMaxHorizVel, double debrisMaxVertVel,
             float explosionSize,
             double minHorizVel, double maxHorizVel,
             double minDownVel,  double maxDownVel,
             String trailParticleName, int trailCount) {
-        this.bombBlockName      = bombBlockName;
+        this.meteorBlockName    = meteorBlockName;
         this.weight             = weight;
         this.debrisBlockName    = debrisBlockName;
         this.debrisMin          = debrisMin;
@@ -83,11 +83,11 @@ public class MeteorTypeConfig {
 
     // ── Cached block accessors ─────────────────────────────────────────────────
 
-    public Block getBombBlock() {
+    public Block getMeteorBlock() {
         // An unparseable or unregistered id yields the fallback block, and that result is cached,
         // so later registry changes are not picked up.
-        if (bombBlockCached == null) bombBlockCached = parseBlock(bombBlockName, Blocks.f_50069_);
-        return bombBlockCached;
+        if (meteorBlockCached == null) meteorBlockCached = parseBlock(meteorBlockName, Blocks.f_50069_);
+        return meteorBlockCached;
     }
 
     public Block getDebrisBlock() {
@@ -138,7 +138,7 @@ public class MeteorTypeConfig {
 
     /**
      * Parse a CSV string of the form
-     * {@code "bombBlock,weight,debrisBlock,debrisMin,debrisMax,
+     * {@code "meteorBlock,weight,debrisBlock,debrisMin,debrisMax,
      *   horizVH,vertVH,explosionSize,minH,maxH,minDV,maxDV,
      *   trailParticle,trailCount"}.
      *
