@@ -202,13 +202,10 @@ public class DisasterMeteor extends Disaster {
             DisasterVolcanicBomb.trackBomb(sl, meteor, this.trackedMeteors, this.tick, mt.getTrailParticle(), mt.trailCount);
             VisualEffectsBridge.sendVolcanicSmoke(sl, spawnX, spawnY, spawnZ, 8, 0.7, 0.01, true);
 
-            final double finalX = targetX;
-            final double finalZ = targetZ;
-            final MeteorTypeConfig finalMt = mt;
             // The impact fires 5 ticks after the computed arrival, wherever the entity actually
             // is.
             this.pendingImpacts.add(new Pair<>(this.tick + flightTicks + 5,
-                    () -> triggerMeteorImpact(sl, finalX, finalZ, finalMt)));
+                    () -> triggerMeteorImpact(sl, targetX, targetZ, mt)));
         }
 
         /** Detonates a TNT-style explosion at the landing point, then throws debris out of the crater. */

@@ -286,12 +286,10 @@ public class DisasterVolcanicBomb extends Disaster {
 
                 VisualEffectsBridge.sendVolcanicSmoke(sl, ox, launchY + 1.0, oz, 10, 0.9, 0.015, true);
 
-                final BombTypeConfig finalBt = bt;
-                final FallingBlockEntity finalBomb = bomb;
                 // The callback reads the bomb's position when it runs, so the impact lands at the
                 // bomb's last x and z, not at the launch point.
                 trackBomb(sl, bomb, trackedBombs, tick, bt.getTrailParticle(), bt.trailCount,
-                        () -> triggerImpact(sl, finalBomb.m_20185_(), finalBomb.m_20189_(), finalBt));
+                        () -> triggerImpact(sl, bomb.m_20185_(), bomb.m_20189_(), bt));
             }
         }
 
@@ -311,9 +309,9 @@ public class DisasterVolcanicBomb extends Disaster {
                 // landY, within 2 blocks of the impact.
                 double dvy    = Random223.range(0.5, bt.debrisMaxVertVel);
                 double dx     = x + Random223.range(-2.0, 2.0);
-                double dz2    = z + Random223.range(-2.0, 2.0);
+                double dz     = z + Random223.range(-2.0, 2.0);
                 FallingBlockEntity debris = FallingBlockEntity.m_201971_(
-                        sl, BlockPos.m_274561_(dx, landY + 1, dz2), bt.getDebrisBlock().m_49966_());
+                        sl, BlockPos.m_274561_(dx, landY + 1, dz), bt.getDebrisBlock().m_49966_());
                 debris.m_20334_(Math.cos(dAngle) * dh, dvy, Math.sin(dAngle) * dh);
                 debris.f_31942_ = 1;
                 debris.f_31943_ = false;

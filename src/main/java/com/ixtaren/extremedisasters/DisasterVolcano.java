@@ -5,7 +5,6 @@ import com.ixtaren.extremedisasters.utils.Math223;
 import com.ixtaren.extremedisasters.utils.Pair;
 import com.ixtaren.extremedisasters.utils.Parsing223;
 import com.ixtaren.extremedisasters.utils.Point2D;
-import com.ixtaren.extremedisasters.utils.Procedure;
 import com.ixtaren.extremedisasters.utils.Random223;
 import com.ixtaren.extremedisasters.utils.Server223;
 import com.ixtaren.extremedisasters.utils.TimeTick;
@@ -555,7 +554,6 @@ public class DisasterVolcano extends Disaster {
                 DisasterVolcanicBomb.tickBombTrackers(serverLevel, trackedBombs, tick);
             }
             
-            int bombInterval = TimeTick.REALTIME_SECOND.ticks * 10;
             if (stage != Stage.TREMORS && stage != Stage.CONSTRUCTING) {
                 // Lava work runs in every stage after CONSTRUCTING, and also whenever the fill
                 // position differs from the target.
@@ -909,12 +907,9 @@ public class DisasterVolcano extends Disaster {
                     VisualEffectsBridge.sendVolcanicSmoke(serverLevel, launchX, launchY + 1.0, launchZ,
                         Math.max(8, getEruptionSmokeCount() + 2),
                         Math.max(1.4, getEruptionSmokeSpread() * 0.85), getEruptionSmokeRiseSpeed() + 0.02, false, true);
-                    // Final copies so the impact callback can read the bomb's position when it
-                    // lands.
-                    BombTypeConfig finalBt = bt;
-                    FallingBlockEntity finalBomb = bomb;
+                    // The impact callback reads the bomb's position when it lands.
                     DisasterVolcanicBomb.trackBomb(serverLevel, bomb, trackedBombs, tick, bt.getTrailParticle(), bt.trailCount,
-                        () -> DisasterVolcanicBomb.OccurenceVolcanicBomb.triggerImpact(serverLevel, finalBomb.m_20185_(), finalBomb.m_20189_(), finalBt));
+                        () -> DisasterVolcanicBomb.OccurenceVolcanicBomb.triggerImpact(serverLevel, bomb.m_20185_(), bomb.m_20189_(), bt));
                 }
             }
         }
@@ -940,7 +935,7 @@ public class DisasterVolcano extends Disaster {
                     if (tremorPos == null) tremorPos = originPos;
                     final BlockPos finalTremorPos = tremorPos;
                     // the tremor occurence is spawned later through the procedure bus
-                    EventHandlerServer.PROCEDURE_BUS.add((Procedure) () -> {
+                    EventHandlerServer.PROCEDURE_BUS.add(() -> {
                         DisasterWorldData.get(world).spawnOccurence(TREMOR_DISASTER, world, finalTremorPos);
                     });
                 }
