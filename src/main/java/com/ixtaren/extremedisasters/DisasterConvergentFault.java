@@ -216,17 +216,17 @@ public class DisasterConvergentFault extends Disaster {
             // column keeps its smallest band.
             fillWaypointJoints(waypoints, scarpWidth, xzToBand);
 
-            HashMap<Integer, Set<BlockPos>> tmp = new HashMap<>();
+            HashMap<Integer, Set<BlockPos>> positionsByBand = new HashMap<>();
             for (Map.Entry<Long, Integer> e : xzToBand.entrySet()) {
                 long packed = e.getKey();
                 int px = (int) (packed >> 32);
                 // Masking before the int cast recovers negative z, which was masked on packing so
                 // it could not sign-extend into the x half.
                 int pz = (int) (packed & 0xFFFF_FFFFL);
-                tmp.computeIfAbsent(e.getValue(), k -> new HashSet<>()).add(new BlockPos(px, 0, pz));
+                positionsByBand.computeIfAbsent(e.getValue(), k -> new HashSet<>()).add(new BlockPos(px, 0, pz));
             }
 
-            for (Map.Entry<Integer, Set<BlockPos>> e : tmp.entrySet()) {
+            for (Map.Entry<Integer, Set<BlockPos>> e : positionsByBand.entrySet()) {
                 int d = e.getKey();
                 // Lift falls off as cos². For example, with maxLift 8 and scarpWidth 10, band 0
                 // gets 8 waves, band 5 gets round(8·0.5)=4, and band 10 rounds to 0 and is

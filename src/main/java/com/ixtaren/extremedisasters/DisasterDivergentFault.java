@@ -259,15 +259,15 @@ public class DisasterDivergentFault extends Disaster {
             }
 
             // Group by band index for the symmetric sinking order.
-            HashMap<Integer, Set<BlockPos>> tmp = new HashMap<>();
+            HashMap<Integer, Set<BlockPos>> positionsByBand = new HashMap<>();
             for (Map.Entry<Long, Integer> e : xzToBand.entrySet()) {
                 long packed = e.getKey();
                 int px = (int)(packed >> 32), pz = (int)(packed & 0xFFFFFFFFL);
-                tmp.computeIfAbsent(e.getValue(), k -> new HashSet<>())
+                positionsByBand.computeIfAbsent(e.getValue(), k -> new HashSet<>())
                    .add(new BlockPos(px, 0, pz));
             }
 
-            for (Map.Entry<Integer, Set<BlockPos>> e : tmp.entrySet()) {
+            for (Map.Entry<Integer, Set<BlockPos>> e : positionsByBand.entrySet()) {
                 int d = e.getKey();
                 // Math.max guards a riftWidth of 0. With riftWidth 10, maxSink 8 and d=5: t=0.5,
                 // cos(pi/4)^2=0.5, so the band sinks 4 times. At d=riftWidth the cosine is about

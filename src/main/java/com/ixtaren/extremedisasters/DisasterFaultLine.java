@@ -211,7 +211,7 @@ public class DisasterFaultLine extends Disaster {
 
                         int band = (int) perp;
                         // z is masked to 32 bits so a negative z cannot sign-extend over the x
-                        // half. Unpacked the same way at 373–374.
+                        // half. Unpacked the same way below.
                         long key = ((long) px << 32) | (pz & 0xFFFFFFFFL);
                         // A column reached by several segments or joints keeps its smallest band,
                         // meaning the distance to the nearest part of the line.
@@ -224,18 +224,18 @@ public class DisasterFaultLine extends Disaster {
             fillWaypointJoints(waypoints, scarpWidth, xzToBand);
 
             // Group columns by band: distance → positions.
-            HashMap<Integer, Set<BlockPos>> tmpBandPos = new HashMap<>();
+            HashMap<Integer, Set<BlockPos>> positionsByBand = new HashMap<>();
             for (Map.Entry<Long, Integer> e : xzToBand.entrySet()) {
                 long packed = e.getKey();
                 int px = (int) (packed >> 32);
                 int pz = (int) (packed & 0xFFFFFFFFL);
-                tmpBandPos.computeIfAbsent(e.getValue(), k -> new HashSet<>())
+                positionsByBand.computeIfAbsent(e.getValue(), k -> new HashSet<>())
                         .add(new BlockPos(px, 0, pz));
             }
 
             // Pre-compute per-band lift using cos²(t·π/2) so the fade is gentle
             // near the fault line and tight to zero at the scarp edge.
-            for (Map.Entry<Integer, Set<BlockPos>> e : tmpBandPos.entrySet()) {
+            for (Map.Entry<Integer, Set<BlockPos>> e : positionsByBand.entrySet()) {
                 int d = e.getKey();
                 // t=0 at fault line (d=0), t=1 at scarp edge (d=scarpWidth).
                 double t = (double) d / Math.max(1, scarpWidth);
