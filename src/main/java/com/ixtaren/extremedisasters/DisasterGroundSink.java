@@ -30,7 +30,7 @@ public abstract class DisasterGroundSink extends Disaster {
      * compared coordinate is strictly above it, so a position exactly at this value is never
      * passed to moveColumn.
      */
-    private static final int FIXED_Y_POS = -59;
+    private static final int FIXED_Y_LEVEL = -59;
 
     @Override
     public String getCommandErrorReason() {
@@ -55,9 +55,9 @@ public abstract class DisasterGroundSink extends Disaster {
 
     @Override
     public boolean canSpawnHere(Level level, BlockPos pos) {
-        // Origins below FIXED_Y_POS are rejected before the base checks run; an origin exactly at
+        // Origins below FIXED_Y_LEVEL are rejected before the base checks run; an origin exactly at
         // it passes this test.
-        if (pos.m_123342_() < FIXED_Y_POS) {
+        if (pos.m_123342_() < FIXED_Y_LEVEL) {
             return false;
         }
         return super.canSpawnHere(level, pos);
@@ -219,9 +219,9 @@ public abstract class DisasterGroundSink extends Disaster {
             // pos itself, so the stored height of pos does not matter.
             BlockPos highestPos = this.world.m_5452_(Heightmap.Types.MOTION_BLOCKING, pos);
 
-            // If the start is already not above FIXED_Y_POS, moveColumn is never called for this
+            // If the start is already not above FIXED_Y_LEVEL, moveColumn is never called for this
             // column.
-            while (highestPos.m_123342_() > FIXED_Y_POS) {
+            while (highestPos.m_123342_() > FIXED_Y_LEVEL) {
                 World223.moveColumn(this.world, highestPos,
                         AIR,
                         EMPTY_LIST);
@@ -230,7 +230,7 @@ public abstract class DisasterGroundSink extends Disaster {
         }
 
         protected void spreadLavaOnFinish() {
-            // The lava stands this high above the floor the columns sink to, FIXED_Y_POS, under
+            // The lava stands this high above the floor the columns sink to, FIXED_Y_LEVEL, under
             // every base position. range(30, 35) minus 5 gives roughly 25 to 30.
             int lavaHeight = Random223.range(30, 35) -5;
 
@@ -239,7 +239,7 @@ public abstract class DisasterGroundSink extends Disaster {
             }
 
             for (BlockPos pos : this.baseBlockPositions) {
-                BlockPos airPos = pos.m_175288_(FIXED_Y_POS + lavaHeight);
+                BlockPos airPos = pos.m_175288_(FIXED_Y_LEVEL + lavaHeight);
                 // Only seeds passing m_60795_ start a fill. Each call has its own visited set, so
                 // seeds in one connected region repeat the search.
                 if (this.world.m_8055_(airPos).m_60795_()) {
