@@ -1,6 +1,7 @@
 package com.ixtaren.extremedisasters;
 
 import com.ixtaren.extremedisasters.utils.Random223;
+import com.ixtaren.extremedisasters.utils.TimeTick;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -174,7 +175,7 @@ public class DisasterEarthquake extends Disaster {
 
     @Override
     public Integer getDefaultTicksBetweenSpawns() {
-        return 168000;
+        return TimeTick.MINECRAFT_WEEK.ticks;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixtaren.extremedisasters;
 
 import com.ixtaren.extremedisasters.utils.Random223;
+import com.ixtaren.extremedisasters.utils.TimeTick;
 import com.ixtaren.extremedisasters.utils.blockposshapes.Circle;
 
 import net.minecraft.core.BlockPos;
@@ -35,7 +36,7 @@ public class DisasterSinkhole extends DisasterGroundSink {
 
     @Override
     public Integer getDefaultTicksBetweenSpawns() {
-        return 24000;
+        return TimeTick.MINECRAFT_DAY.ticks;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class DisasterVolcano extends Disaster {
 
     @Override
     public Integer getDefaultTicksBetweenSpawns() {
-        return 720000;
+        return TimeTick.MINECRAFT_MONTH.ticks;
     }
 
     @Override
