@@ -103,9 +103,9 @@ public class ApocalypseSolar extends Apocalypse {
                     // Deterministic per-column seed: same result every load for this (stage, column)
                     long seed = (worldX * 6364136223846793005L)
                             ^ (worldZ * 1442695040888963407L)
-                            ^ ((long) stage.ordinal() * 2654435761L);
+                            ^ (stage.ordinal() * 2654435761L);
                     // Column-level gate: skip ~(1 - progress) fraction of columns
-                    float col01 = (float) ((seed >>> 17) & 0xFFFFL) / 65536f;
+                    float col01 = ((seed >>> 17) & 0xFFFFL) / 65536f;
                     // The gate uses 16 bits of the column seed, read from bit 17 upward, as a
                     // value in [0, 1) with steps of 1/65536. A column converts only if that value
                     // is below the progress. At progress 0.25, a column whose bits read 20000
@@ -148,8 +148,8 @@ public class ApocalypseSolar extends Apocalypse {
                         } else {
                             // Mixing in y gives each depth of a column its own roll. Reloading the
                             // chunk at the same stage repeats the same outcome.
-                            long chanceSeed = seed ^ ((long) y * 2654435761L);
-                            float roll = (float) ((chanceSeed >>> 17) & 0xFFFFL) / 65536f;
+                            long chanceSeed = seed ^ (y * 2654435761L);
+                            float roll = ((chanceSeed >>> 17) & 0xFFFFL) / 65536f;
                             // A failed chance roll turns the block into air instead of leaving it
                             // unchanged. This matches the live conversion pass.
                             target = roll < best.chance() ? best.to() : Blocks.f_50016_.m_49966_();
@@ -200,7 +200,7 @@ public class ApocalypseSolar extends Apocalypse {
                             sec.m_62991_(bx, ly, bz, Blocks.f_50016_.m_49966_(), false);
                             changed = true;
                         } else if (bs.m_61138_(BlockStateProperties.f_61362_)
-                                && (Boolean) bs.m_61143_(BlockStateProperties.f_61362_)) {
+                                && bs.m_61143_(BlockStateProperties.f_61362_)) {
                             sec.m_62991_(bx, ly, bz, bs.m_61124_(BlockStateProperties.f_61362_, false), false);
                             changed = true;
                         } else if (block == Blocks.f_50575_ || block == Blocks.f_50576_
@@ -998,7 +998,7 @@ public class ApocalypseSolar extends Apocalypse {
                         bs = sl.m_8055_(waterPos);
                     }
                     // Waterlogged blocks lose their water; block stays in the world
-                    if (bs.m_61138_(BlockStateProperties.f_61362_) && (Boolean) bs.m_61143_(BlockStateProperties.f_61362_)) {
+                    if (bs.m_61138_(BlockStateProperties.f_61362_) && bs.m_61143_(BlockStateProperties.f_61362_)) {
                         sl.m_7731_(waterPos, bs.m_61124_(BlockStateProperties.f_61362_, false), 2);
                     }
                 }
@@ -1030,7 +1030,7 @@ public class ApocalypseSolar extends Apocalypse {
                 return;
             }
             // Clear WATERLOGGED on other waterlogged blocks
-            if (bs.m_61138_(BlockStateProperties.f_61362_) && (Boolean) bs.m_61143_(BlockStateProperties.f_61362_)) {
+            if (bs.m_61138_(BlockStateProperties.f_61362_) && bs.m_61143_(BlockStateProperties.f_61362_)) {
                 sl.m_7731_(pos, bs.m_61124_(BlockStateProperties.f_61362_, false), 3);
             }
         }
