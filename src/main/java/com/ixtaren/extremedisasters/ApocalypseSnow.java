@@ -151,11 +151,9 @@ public class ApocalypseSnow extends Apocalypse {
         // Fill base+1 … snowY-1: air becomes snow blocks, fluids are frozen.
         // Clamp to maxBuild so we never call getSection on an out-of-range section.
         // Stop filling if snowY itself is above the world build height.
-        final int capY = snowY;
-        final int capLayer = topLayers;
         // When snowY is above the build limit, nothing is filled, not even the rows below it.
-        if (capY <= maxBuild) {
-            for (int y = base + 1; y < capY && y <= maxBuild; y++) {
+        if (snowY <= maxBuild) {
+            for (int y = base + 1; y < snowY && y <= maxBuild; y++) {
                 final int si = chunk.m_151564_(y);
                 if (si < 0 || si >= chunk.m_151559_()) continue;
                 final net.minecraft.world.level.chunk.LevelChunkSection sec = chunk.m_183278_(si);
@@ -175,26 +173,26 @@ public class ApocalypseSnow extends Apocalypse {
 
             // Set the snow layer at snowY to topLayers layers (air or existing
             // snow layers only).
-            final int si = chunk.m_151564_(capY);
+            final int si = chunk.m_151564_(snowY);
             if (si >= 0 && si < chunk.m_151559_()) {
                 final net.minecraft.world.level.chunk.LevelChunkSection sec = chunk.m_183278_(si);
-                final BlockState cur = sec.m_62982_(bx, capY & 0xF, bz);
+                final BlockState cur = sec.m_62982_(bx, snowY & 0xF, bz);
                 // At snowY only air or an existing snow layer is overwritten; any other block
                 // there is kept.
                 if (cur.m_60795_() || cur.m_60713_(Blocks.f_50125_)) {
-                    final BlockState desired = Blocks.f_50125_.m_49966_().m_61124_(BlockStateProperties.f_61417_, capLayer);
+                    final BlockState desired = Blocks.f_50125_.m_49966_().m_61124_(BlockStateProperties.f_61417_, topLayers);
                     // Writing only on a real difference keeps the return value false for finished
                     // columns. That lets tick see no progress and advance the row.
                     if (!desired.equals(cur)) {
-                        sec.m_62991_(bx, capY & 0xF, bz, desired, false);
-                        if (sendUpdates) sl.m_7726_().m_8450_(new BlockPos(baseX + bx, capY, baseZ + bz));
+                        sec.m_62991_(bx, snowY & 0xF, bz, desired, false);
+                        if (sendUpdates) sl.m_7726_().m_8450_(new BlockPos(baseX + bx, snowY, baseZ + bz));
                         changed = true;
                     }
                 }
             }
 
             // Remove snow stacked above snowY.
-            for (int y = capY + 1; y <= maxBuild; y++) {
+            for (int y = snowY + 1; y <= maxBuild; y++) {
                 final int si2 = chunk.m_151564_(y);
                 if (si2 < 0 || si2 >= chunk.m_151559_()) break;
                 final net.minecraft.world.level.chunk.LevelChunkSection sec2 = chunk.m_183278_(si2);
