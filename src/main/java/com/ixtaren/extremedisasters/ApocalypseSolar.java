@@ -411,7 +411,7 @@ public class ApocalypseSolar extends Apocalypse {
          * These one-time setup flags are not saved. After a reload, the first tick repeats the
          * game-rule, weather and biome setup.
          */
-        private boolean gameruleDisabled          = false;
+        private boolean waterConversionDisabled   = false;
         private boolean weatherDisabled           = false;
         private boolean biomeOverrideStarted      = false;
         /** The two rules before this occurrence switched them off; saved, so they are put back after a reload too. */
@@ -489,11 +489,11 @@ public class ApocalypseSolar extends Apocalypse {
             // active again on its first tick.
             active = true;
 
-            if (!gameruleDisabled) {
+            if (!waterConversionDisabled) {
                 if (waterConversionBefore == null && sl.m_7654_() != null)
                     waterConversionBefore = sl.m_7654_().m_129900_().m_46170_(GameRules.f_254725_).m_46223_();
                 setWaterSourceConversion(sl, false);
-                gameruleDisabled = true;
+                waterConversionDisabled = true;
             }
             if (!weatherDisabled) {
                 if (weatherCycleBefore == null && sl.m_7654_() != null)
@@ -1161,9 +1161,9 @@ public class ApocalypseSolar extends Apocalypse {
         private void restoreWaterSourceConversion(ServerLevel sl) {
             // The rule is only restored, to its value before, if this occurrence switched it off.
             // A stage end that runs twice does not set the rule again.
-            if (!gameruleDisabled) return;
+            if (!waterConversionDisabled) return;
             setWaterSourceConversion(sl, waterConversionBefore == null || waterConversionBefore);
-            gameruleDisabled = false;
+            waterConversionDisabled = false;
         }
 
         private void setWeatherCycle(ServerLevel sl, boolean enabled) {
