@@ -19,13 +19,13 @@ public final class ClientVolcanicSmokeHooks {
             return;
         }
 
-        // Signs carry flags: a negative count means ignore blocks, and a negative spread means
-        // small mode. Example: count -5 gives 5 particles with ignoreBlocks.
-        boolean ignoreBlocks = message.count() < 0;
+        // Signs carry flags: a negative count means a volcanic plume, and a negative spread means
+        // small smoke. Example: count -5 gives 5 particles as a volcanic plume.
+        boolean volcanicPlume = message.count() < 0;
         // A count of 0 becomes 1. Integer.MIN_VALUE stays negative under abs, so it also becomes
         // 1.
         int count = Math.max(1, Math.abs(message.count()));
-        boolean smallMode = message.spread() < 0.0;
+        boolean smallSmoke = message.spread() < 0.0;
         double spread = Math.abs(message.spread());
 
         SmokeRenderSystem.emit(
@@ -36,8 +36,8 @@ public final class ClientVolcanicSmokeHooks {
                 count,
                 spread,
                 message.upwardSpeed(),
-                smallMode,
-                ignoreBlocks
+                smallSmoke,
+                volcanicPlume
         );
     }
 }
