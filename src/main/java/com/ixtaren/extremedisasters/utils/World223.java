@@ -124,43 +124,43 @@ public class World223 {
         return null;
     }
     public static BlockPos adjacentBlockPosNotInCollection(BlockPos blockPos, Collection<BlockPos> collection){
-        for (BlockPos pos2:adjacentBlockPoses2DRot8(blockPos)){
-            if (!collection.contains(pos2))
-                return pos2;
+        for (BlockPos neighbour:adjacentBlockPoses2DRot8(blockPos)){
+            if (!collection.contains(neighbour))
+                return neighbour;
         }
         // If all 8 neighbours are in the collection, this result is returned even though it is one
         // of them.
         return blockPos.m_122012_();
     }
     public static BlockPos randomBlockPosFromChunkPos(ChunkPos chunkPos) {
-        int x = chunkPos.m_45604_() + Random223.RANDOM.nextInt(16); // Random X within the chunk
-        int z = chunkPos.m_45605_() + Random223.RANDOM.nextInt(16); // Random Z within the chunk
+        int x = chunkPos.m_45604_() + Random223.RANDOM.nextInt(CHUNK_X_SIZE); // Random X within the chunk
+        int z = chunkPos.m_45605_() + Random223.RANDOM.nextInt(CHUNK_Z_SIZE); // Random Z within the chunk
 
         // Keep same chunk, Y is a fixed height
         return new BlockPos(x, 64, z);
     }
 
     /**
-     * Puts the carried state from refWrapper at pos2 and hands back the state that was there.
+     * Puts the state held in carried at pos and hands back the state that was there.
      * Calling it along a line shifts blocks one step. Bedrock leaves both the block and the
      * carried state unchanged.
      */
-    public static void moveColumn(Level level, BlockPos pos2, RefWrapper<BlockState> refWrapper, RefWrapper<ArrayList<ItemStack>> refWrapper1){
-        BlockState currentState = level.m_8055_(pos2);
-        // refWrapper1 is only given an empty list here and is never filled.
-        if (refWrapper1 != null && refWrapper1.object == null) {
-            refWrapper1.object = new ArrayList<>();
+    public static void moveColumn(Level level, BlockPos pos, RefWrapper<BlockState> carried, RefWrapper<ArrayList<ItemStack>> drops){
+        BlockState currentState = level.m_8055_(pos);
+        // drops is only given an empty list here and is never filled.
+        if (drops != null && drops.object == null) {
+            drops.object = new ArrayList<>();
         }
         if (currentState.m_60713_(Blocks.f_50752_)) return; // Bedrock: skip
         boolean isLiquid = !currentState.m_60819_().m_76178_();
-        boolean displaced = refWrapper.object != null && !refWrapper.object.m_60795_();
+        boolean displaced = carried.object != null && !carried.object.m_60795_();
         if (displaced) {
-            level.m_7731_(pos2, refWrapper.object, 50);
+            level.m_7731_(pos, carried.object, 50);
         } else if (!isLiquid) {
-            level.m_7731_(pos2, Blocks.f_50016_.m_49966_(), 50);
+            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 50);
         }
         // If replacing a liquid, store its source form so it doesn't flow next tick
-        refWrapper.object = isLiquid ? sourceFluidBlock(currentState) : currentState;
+        carried.object = isLiquid ? sourceFluidBlock(currentState) : currentState;
     }
 
     /**
