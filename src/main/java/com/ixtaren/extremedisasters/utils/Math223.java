@@ -34,12 +34,11 @@ public class Math223 {
      */
     public static double calculateChancePerTick(int ticksToHappenOnAverage){
         if (ticksToHappenOnAverage<=0) return 1d;
-        double p = 1d-Math.pow(0.5,2/((double)ticksToHappenOnAverage));
-        return p;
+        return 1d-Math.pow(0.5,2/((double)ticksToHappenOnAverage));
     }
     public static double curvePoint(int number, double softness){
         // Rises toward 1 as number grows, and equals 0.5 when number equals softness.
-        return (double)number / (softness + (double)number);
+        return number / (softness + number);
     }
     public static double root(double x,double rootx){
         // A negative x gives NaN.
