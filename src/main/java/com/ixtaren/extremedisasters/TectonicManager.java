@@ -317,8 +317,8 @@ public class TectonicManager {
         // The unsigned shift makes the value non-negative before %, so the offset lies in [0,
         // cellSize) and the aquifer sits inside its own cell. Separate XOR constants keep x and z
         // independent.
-        int x = cx * cellSize + (int)((rawX >>> 1) % (long) cellSize);
-        int z = cz * cellSize + (int)((rawZ >>> 1) % (long) cellSize);
+        int x = cx * cellSize + (int)((rawX >>> 1) % cellSize);
+        int z = cz * cellSize + (int)((rawZ >>> 1) % cellSize);
         return new TectonicAquifer(key, x, z);
     }
 
@@ -411,11 +411,11 @@ public class TectonicManager {
         double ax = pts[ai * 2], ay = pts[ai * 2 + 1];
         double bx = pts[bi * 2], by = pts[bi * 2 + 1];
         double cx = pts[ci * 2], cy = pts[ci * 2 + 1];
-        double D1 = 2.0 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
-        if (Math.abs(D1) < 1e-8) return null;
+        double denom = 2.0 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
+        if (Math.abs(denom) < 1e-8) return null;
         double aSq = ax * ax + ay * ay, bSq = bx * bx + by * by, cSq = cx * cx + cy * cy;
-        double ux = (aSq * (by - cy) + bSq * (cy - ay) + cSq * (ay - by)) / D1;
-        double uy = (aSq * (cx - bx) + bSq * (ax - cx) + cSq * (bx - ax)) / D1;
+        double ux = (aSq * (by - cy) + bSq * (cy - ay) + cSq * (ay - by)) / denom;
+        double uy = (aSq * (cx - bx) + bSq * (ax - cx) + cSq * (bx - ax)) / denom;
         return new double[]{ux, uy};
     }
 
