@@ -133,8 +133,7 @@ public final class VisualEffectsBridge {
         // The 0.05 floor keeps the spread sign usable for the smallSmoke flag.
         double lodSpread = Math.max(0.05, baseSpread * spreadScale);
         // The rise speed is not distance-scaled.
-        double lodUpward = baseUpwardSpeed;
-        return new LodSmoke(lodCount, lodSpread, lodUpward);
+        return new LodSmoke(lodCount, lodSpread, baseUpwardSpeed);
     }
 
     private record LodSmoke(int count, double spread, double upwardSpeed) {
