@@ -1,6 +1,7 @@
 package com.ixtaren.extremedisasters;
 
 import com.ixtaren.extremedisasters.network.TectonicMapSync;
+import com.ixtaren.extremedisasters.utils.TimeTick;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -689,7 +690,7 @@ public class CommandTectonicMap {
                         .m_130948_(Style.f_131099_.m_131148_(TextColor.m_131266_(gray)))));
         // One day is 24000 ticks. Integer division rounds down, so an age of 30000 ticks shows as
         // 1 day.
-        int minDays = ConfigManager.TECTONIC_MIN_CHUNK_AGE / 24000;
+        int minDays = ConfigManager.TECTONIC_MIN_CHUNK_AGE / TimeTick.MINECRAFT_DAY.ticks;
         int radius  = ConfigManager.TECTONIC_PROXIMITY_RADIUS;
         player.m_213846_(Component.m_237113_(String.format(
                 "Spawns require inhabited chunks within %d blocks, age >= %d day(s).",

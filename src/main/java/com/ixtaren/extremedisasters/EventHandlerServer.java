@@ -3,6 +3,7 @@ package com.ixtaren.extremedisasters;
 import com.ixtaren.extremedisasters.network.TectonicMapSync;
 import com.ixtaren.extremedisasters.utils.Procedure;
 import com.ixtaren.extremedisasters.utils.Random223;
+import com.ixtaren.extremedisasters.utils.TimeTick;
 import com.ixtaren.extremedisasters.utils.World223;
 
 import java.lang.reflect.Field;
@@ -470,7 +471,7 @@ public class EventHandlerServer {
 
         // Logged at info level on every overworld roll. The day is game time divided by 24000.
         ExtremeDisasters.LOGGER.info("[ExtremeDisasters] Disaster roll | day={} | convergent={} divergent={} transform={} aquifer={} hotspot={} ambient={} | blockedByAge={} (max={}/{} ticks)",
-                sl.m_46467_() / 24000L,
+                sl.m_46467_() / TimeTick.MINECRAFT_DAY.ticks,
                 convergentChunks.size(), divergentChunks.size(),
                 transformChunks.size(), aquiferChunks.size(), hotspotChunks.size(), ambientChunks.size(),
                 blockedByAge,
@@ -559,7 +560,7 @@ public class EventHandlerServer {
 
         // ── Meteor from any ambient chunk ─────────────────────────────────────────────
         // Only once the world is at least METEOR_MIN_DAYS old.
-        long worldDay = sl.m_46467_() / 24000L;
+        long worldDay = sl.m_46467_() / TimeTick.MINECRAFT_DAY.ticks;
         // The else branch logs only when ambient chunks exist. An empty ambient bucket logs
         // nothing.
         if (!ambientChunks.isEmpty() && worldDay >= ConfigManager.METEOR_MIN_DAYS) {
