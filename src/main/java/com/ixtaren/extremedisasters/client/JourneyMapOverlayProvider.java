@@ -194,7 +194,7 @@ public final class JourneyMapOverlayProvider implements IClientPlugin, MapOverla
         // Zoom tiers: the minimap or a fullscreen zoom of 256 or more gives lod 0, 32 to 255 gives
         // 1, 8 to 31 gives 2, and below 8 gives 3. A fullscreen zoom of 40, for example, yields
         // lod 1.
-        int lod = fullscreen.active && fullscreen.zoom < 256 ? (fullscreen.zoom >= 32 ? 1 : fullscreen.zoom >= 8 ? 2 : 3) : 0;
+        int lod = fullscreen.active && fullscreen.zoom < NEAR_MIN_ZOOM ? (fullscreen.zoom >= MID_MIN_ZOOM ? 1 : fullscreen.zoom >= STRAIGHT_MIN_ZOOM ? 2 : 3) : 0;
         if (fullscreen.active && lod == 3) {
             // Farthest fullscreen zoom draws no overlays; clear them once on entry or refresh.
             if (renderedLod != 3 || refreshRequested) {
@@ -228,13 +228,12 @@ public final class JourneyMapOverlayProvider implements IClientPlugin, MapOverla
         }
 
         // Snap the visible extents plus margin to a 512-block grid.
-        int XaeroNativeTileEdge = 512;
         // floorDiv rounds toward negative infinity, so negative coordinates snap correctly.
         // visibleMinX = -100 gives floorDiv(-228, 512) = -1, so minX becomes -512.
-        int regionX = Math.floorDiv(visibleMinX - RENDER_MARGIN, XaeroNativeTileEdge);
-        int regionZ = Math.floorDiv(visibleMinZ - RENDER_MARGIN, XaeroNativeTileEdge);
-        int maxRegionX = Math.floorDiv(visibleMaxX + RENDER_MARGIN, XaeroNativeTileEdge);
-        int maxRegionZ = Math.floorDiv(visibleMaxZ + RENDER_MARGIN, XaeroNativeTileEdge);
+        int regionX = Math.floorDiv(visibleMinX - RENDER_MARGIN, CAMERA_GRID);
+        int regionZ = Math.floorDiv(visibleMinZ - RENDER_MARGIN, CAMERA_GRID);
+        int maxRegionX = Math.floorDiv(visibleMaxX + RENDER_MARGIN, CAMERA_GRID);
+        int maxRegionZ = Math.floorDiv(visibleMaxZ + RENDER_MARGIN, CAMERA_GRID);
 
         // Skips the rebuild while nothing that shapes the overlays has changed; camera motion that
         // stays inside the same 512-block cells costs nothing.
@@ -251,12 +250,12 @@ public final class JourneyMapOverlayProvider implements IClientPlugin, MapOverla
         renderedLod = lod;
         renderedMarkerRadius = markerRadius;
 
-        int minX = regionX * XaeroNativeTileEdge;
+        int minX = regionX * CAMERA_GRID;
         // The upper edge is one cell past the last region, so the snapped area always covers the
         // whole of maxRegionX.
-        int maxX = (maxRegionX + 1) * XaeroNativeTileEdge;
-        int minZ = regionZ * XaeroNativeTileEdge;
-        int maxZ = (maxRegionZ + 1) * XaeroNativeTileEdge;
+        int maxX = (maxRegionX + 1) * CAMERA_GRID;
+        int minZ = regionZ * CAMERA_GRID;
+        int maxZ = (maxRegionZ + 1) * CAMERA_GRID;
         // Rebuild the overlays clipped to the snapped area.
         rebuild(minX, maxX, minZ, maxZ, lod, markerRadius);
     }
