@@ -89,8 +89,8 @@ public final class XaeroVectorOverlayRenderer {
             // The cursor's offset from the screen midpoint, divided by scale, is added to the
             // camera position. Example: camera 100.0, cursor 40 pixels right of centre, scale 2.0
             // gives block 120. Flooring keeps negative results on the lower block.
-            int mouseBlockX = (int) Math.floor(cameraX + ((double) mouseX - event.getScreen().f_96543_ * 0.5D) / scale);
-            int mouseBlockZ = (int) Math.floor(cameraZ + ((double) mouseY - event.getScreen().f_96544_ * 0.5D) / scale);
+            int mouseBlockX = (int) Math.floor(cameraX + (mouseX - event.getScreen().f_96543_ * 0.5D) / scale);
+            int mouseBlockZ = (int) Math.floor(cameraZ + (mouseY - event.getScreen().f_96544_ * 0.5D) / scale);
             List<Component> tooltips = XaeroTectonicOverlayData.tooltipsAtPosition(Level.f_46428_, mouseBlockX, mouseBlockZ);
             drawWorldMapTooltip(event.getGuiGraphics(), mouseX, mouseY, tooltips);
         } catch (ReflectiveOperationException | LinkageError ignored) {}
@@ -265,14 +265,14 @@ public final class XaeroVectorOverlayRenderer {
         // Recentres on the camera at plus or minus 16 cells; with cell size 64 that is plus or
         // minus 1024 blocks.
         if (cellsX > MAX_RENDER_CELLS) {
-            int centreCell = MAX_RENDER_CELLS * cellSize / 2;
-            minX = (int) cameraX - centreCell;
-            maxX = (int) cameraX + centreCell;
+            int halfSpan = MAX_RENDER_CELLS * cellSize / 2;
+            minX = (int) cameraX - halfSpan;
+            maxX = (int) cameraX + halfSpan;
         }
         if (cellsZ > MAX_RENDER_CELLS) {
-            int centreCell = MAX_RENDER_CELLS * cellSize / 2;
-            minZ = (int) cameraZ - centreCell;
-            maxZ = (int) cameraZ + centreCell;
+            int halfSpan = MAX_RENDER_CELLS * cellSize / 2;
+            minZ = (int) cameraZ - halfSpan;
+            maxZ = (int) cameraZ + halfSpan;
         }
 
         if (clip) graphics.m_280588_(left, top, right, bottom);
@@ -294,15 +294,15 @@ public final class XaeroVectorOverlayRenderer {
         if (identity != tileMapIdentity) { clearPixelTiles(); tileMapIdentity = identity; }
 
         // Tile indices, floored so block -1 falls in tile -1.
-        int minPixelX = Math.floorDiv(minX, TILE_SIZE);
-        int maxPixelX = Math.floorDiv(maxX, TILE_SIZE);
-        int minPixelZ = Math.floorDiv(minZ, TILE_SIZE);
-        int maxPixelZ = Math.floorDiv(maxZ, TILE_SIZE);
+        int minTileX = Math.floorDiv(minX, TILE_SIZE);
+        int maxTileX = Math.floorDiv(maxX, TILE_SIZE);
+        int minTileZ = Math.floorDiv(minZ, TILE_SIZE);
+        int maxTileZ = Math.floorDiv(maxZ, TILE_SIZE);
         // The product is taken in long so a huge span cannot wrap into a small count.
-        if ((long) (maxPixelX - minPixelX + 1) * (maxPixelZ - minPixelZ + 1) > MAX_VISIBLE_TILES) return;
+        if ((long) (maxTileX - minTileX + 1) * (maxTileZ - minTileZ + 1) > MAX_VISIBLE_TILES) return;
 
         int version = XaeroTectonicOverlayData.version(); renderCounter++;
-        for (int tileZ = minPixelZ; tileZ <= maxPixelZ; tileZ++) for (int tileX = minPixelX; tileX <= maxPixelX; tileX++) {
+        for (int tileZ = minTileZ; tileZ <= maxTileZ; tileZ++) for (int tileX = minTileX; tileX <= maxTileX; tileX++) {
             // tileX fills the high 32 bits; tileZ is masked so a negative value cannot flip them.
             // Example: (1, -1) gives 0x00000001FFFFFFFF.
             long key = ((long) tileX << 32) ^ (tileZ & 0xFFFFFFFFL);
