@@ -58,7 +58,7 @@ public final class XaeroTectonicHighlighter extends AbstractHighlighter {
     }
 
     @Override
-    public void addMinimapBlockHighlightTooltips(List<Component> tooltips, ResourceKey<Level> dimId, int x, int z, int unknown) {
+    public void addMinimapBlockHighlightTooltips(List<Component> tooltips, ResourceKey<Level> dimId, int x, int z, int width) {
         // Appends to the caller's list rather than replacing it.
         tooltips.addAll(XaeroTectonicOverlayData.tooltipsAtPosition(dimId, x, z));
     }
