@@ -656,7 +656,7 @@ public final class XaeroTectonicOverlayData {
         // side when sided.
         double reach = active.faultSide() == 0
                 ? Math.max(0.5, active.width() * 0.5)
-                : Math.max(1.0, (double) active.width());
+                : Math.max(1.0, active.width());
         List<int[]> points = active.waypoints();
         for (int i = 0; i + 1 < points.size(); i++) {
             int[] a = points.get(i), b = points.get(i + 1);
@@ -716,7 +716,7 @@ public final class XaeroTectonicOverlayData {
             // of the line is still caught.
             double halfWidth = active.faultSide() == 0
                     ? Math.max(0.5, active.width() * 0.5)
-                    : Math.max(1.0, (double) active.width());
+                    : Math.max(1.0, active.width());
             int centerX = (minX + maxX) / 2;
             int centerZ = (minZ + maxZ) / 2;
             // This is a conservative test: the distance from the rectangle's centre is compared
