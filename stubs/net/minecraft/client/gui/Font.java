@@ -5,6 +5,9 @@ package net.minecraft.client.gui;
 import net.minecraft.network.chat.Component;
 
 public class Font {
+    /** lineHeight */
+    public final int f_92710_ = 9;
+
     /** width(String) */
     public int m_92895_(String text) {
         return text == null ? 0 : text.length() * 6;

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -126,9 +125,8 @@ public final class XaeroVectorOverlayRenderer {
             double backingScaleX = (double) window.m_85441_() / (double) window.m_85445_();
             double backingScaleY = (double) window.m_85442_() / (double) window.m_85446_();
 
-            Objects.requireNonNull(client.f_91062_);
             // Labels start 15 units below the map's bottom edge.
-            int labelTop = bottom + 9 + 6;
+            int labelTop = bottom + client.f_91062_.f_92710_ + 6;
             List<String> activeNames = XaeroTectonicOverlayData.activeNamesAt(client.f_91074_.m_146903_(), client.f_91074_.m_146907_());
             for (String name : activeNames) {
                 /* Text size is fixed in screen space, independent of map zoom. */
@@ -143,10 +141,9 @@ public final class XaeroVectorOverlayRenderer {
                     guiGraphics.m_280168_().m_85841_(renderScale, renderScale, 1.0F);
                     guiGraphics.m_280056_(client.f_91062_, line, lineCentreX, (int) (labelTop / renderScale), 0xFFFFFFFF, true);
                     guiGraphics.m_280168_().m_85849_();
-                    Objects.requireNonNull(client.f_91062_);
                     // Each line advances ceil(10 * 0.75) = 8 units; at 0.65 below it is ceil(6.5)
                     // = 7.
-                    labelTop += (int) Math.ceil((9 + 1) * renderScale);
+                    labelTop += (int) Math.ceil((client.f_91062_.f_92710_ + 1) * renderScale);
                 }
             }
             List<String> excluded = XaeroTectonicOverlayData.activeNamesAt(client.f_91074_.m_146903_(), client.f_91074_.m_146907_());
@@ -163,8 +160,7 @@ public final class XaeroVectorOverlayRenderer {
                 guiGraphics.m_280168_().m_85841_(renderScale, renderScale, 1.0F);
                 guiGraphics.m_280056_(client.f_91062_, name, lineCentreX, (int) (labelTop / renderScale), 0xFFDDDDDD, true);
                 guiGraphics.m_280168_().m_85849_();
-                Objects.requireNonNull(client.f_91062_);
-                labelTop += (int) Math.ceil((9 + 1) * renderScale);
+                labelTop += (int) Math.ceil((client.f_91062_.f_92710_ + 1) * renderScale);
             }
         } catch (ReflectiveOperationException ignored) {}
     }
@@ -189,17 +185,15 @@ public final class XaeroVectorOverlayRenderer {
         for (Component line : lines) width = Math.max(width, client.f_91062_.m_92852_(line));
         int left = mouseX + 10;
         int top = mouseY + 10;
-        Objects.requireNonNull(client.f_91062_);
         // Ten units per line plus 4 of padding; the box also extends 3 units left, right and
         // above.
-        int height = lines.size() * (9 + 1) + 4;
+        int height = lines.size() * (client.f_91062_.f_92710_ + 1) + 4;
         // Flips to the left of the cursor when the box would pass the window bound.
         if (left + width + 6 > client.m_91268_().m_85445_()) left = mouseX - width - 10;
         graphics.m_280509_(left - 3, top - 3, left + width + 3, top + height, 0xD0101010);
         for (Component line : lines) {
             graphics.m_280614_(client.f_91062_, line, left, top, 0xFFFFFFFF, false);
-            Objects.requireNonNull(client.f_91062_);
-            top += 9 + 1;
+            top += client.f_91062_.f_92710_ + 1;
         }
     }
 
