@@ -1,23 +1,23 @@
 // Stand-in for Forge's event bus implementation (Forge is not served here): dispatches a posted event to every
-// listener whose parameter type the event is an instance of, in registration order.
+// listener whose parameter type the event is an instance of, in registration order. A bare consumer's parameter
+// type is resolved once, when it is added, with typetools.
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import net.jodah.typetools.TypeResolver;
 
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    /** type is null for a bare consumer: which classes it takes is learned per event class when posting. */
-    private record Listener(Class<?> type, Consumer<Event> action, Map<Class<?>, Boolean> takes) {
+    private record Listener(Class<?> type, Consumer<Event> action) {
     }
 
     private final String name;
@@ -30,13 +30,13 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        listeners.add(new Listener(null, (Consumer<Event>) consumer, new ConcurrentHashMap<>()));
+        listeners.add(new Listener(TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass()), (Consumer<Event>) consumer));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) {
-        listeners.add(new Listener(eventType, (Consumer<Event>) consumer, null));
+        listeners.add(new Listener(eventType, (Consumer<Event>) consumer));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent but does not take one Event");
             }
             Object owner = statics ? null : target;
-            listeners.add(new Listener(m.getParameterTypes()[0], event -> invoke(m, owner, event), null));
+            listeners.add(new Listener(m.getParameterTypes()[0], event -> invoke(m, owner, event)));
         }
     }
 
@@ -70,33 +70,7 @@ public class EventBus implements IEventBus {
     @Override
     public void post(Event event) {
         for (Listener l : listeners) {
-            if (l.type != null) {
-                if (l.type.isInstance(event)) l.action.accept(event);
-                continue;
-            }
-            Boolean takes = l.takes.get(event.getClass());
-            if (takes == null) {
-                l.takes.put(event.getClass(), takes = tryBare(l, event));
-            } else if (takes) {
-                l.action.accept(event);
-            }
-        }
-    }
-
-    /**
-     * Runs a bare consumer. The consumer casts its argument to its parameter type before anything else; a cast
-     * failing there (its frame is hidden, so the top frame is this bus) means the consumer does not take this class.
-     */
-    private boolean tryBare(Listener l, Event event) {
-        try {
-            l.action.accept(event);
-            return true;
-        } catch (ClassCastException e) {
-            StackTraceElement[] st = e.getStackTrace();
-            if (st.length > 0 && (st[0].getClassName().equals(EventBus.class.getName()) || st[0].getClassName().contains("$$Lambda"))) {
-                return false;
-            }
-            throw e;
+            if (l.type.isInstance(event)) l.action.accept(event);
         }
     }
 
